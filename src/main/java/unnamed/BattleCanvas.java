@@ -95,6 +95,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    protected boolean exiting = false;
    protected boolean loading = false;
    protected boolean planted = false;
+   // Latches and the stage 5 timer that BattleScreen reads.
+   protected boolean intro = false;
+   protected boolean selectDone = false;
+   protected boolean targetHit = false;
+   protected boolean enemiesReset = false;
+   protected boolean stage6Reset = false;
+   public int countdown = 0;
    /**
     * Top-level state. paint and keyPressed switch on the number itself. The values reach 100,
     * which still fits a byte.
@@ -142,6 +149,12 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    Image[] missileTrailImages;
    Image[] cloudImages;
    Image spareImage3;
+   Image snowImage;
+   Image greenLineImage;
+   Image playerBulletImage;
+   Image enemyBombImage;
+   Image[] bloodImages;
+   Image[] tankSprites;
    /**
     * Shared by many states: the title and menu cursor (0..5), the settings cursor (0/1), the help
     * page, and the frame counter of splash, loading, transition, fade, game over and credits.
@@ -382,6 +395,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       this.flagImages = new Image[3];
       this.missileTrailImages = new Image[2];
       this.cloudImages = new Image[2];
+      this.bloodImages = new Image[3];
+      this.tankSprites = new Image[2];
       // Five 38×38 frames stacked vertically; drawSoldierAnimation picks one with itemTimers % 5.
       this.cellRects = new short[][]{{0, 0, 38, 38}, {0, 38, 38, 38}, {0, 76, 38, 38}, {0, 114, 38, 38}, {0, 152, 38, 38}};
       this.panelRects = new short[][]{{0, 0, 93, 52}, {0, 52, 93, 54}, {0, 106, 93, 52}, {0, 52, 93, 54}};
@@ -1006,12 +1021,12 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.drawRingAnimation(graphics);
          graphics.setColor(16711680);
 
-         for(int i = 0; i < this.engine.enemies.units.length; ++i) {
+         for(int i = 0; i < this.engine.enemies.enemyState.length; ++i) {
             // Flag 1 marks an active unit; [1] and [2] are its x and y. stageSizes[stage][1]
             // scales x and [0] scales y, 24 px per tile. These sizes and the fixed divisors used
             // for the player dot in paint have to describe the same map, or the dots drift apart.
-            if (this.engine.enemies.units[i][0] == 1) {
-               graphics.fillArc(this.engine.enemies.units[i][1] * 176 / (StageView.stageSizes[this.stage][1] * 24), this.engine.enemies.units[i][2] * 220 / (StageView.stageSizes[this.stage][0] * 24), 6, 6, 0, 360);
+            if (this.engine.enemies.enemyState[i][0] == 1) {
+               graphics.fillArc(this.engine.enemies.enemyState[i][1] * 176 / (StageView.stageSizes[this.stage][1] * 24), this.engine.enemies.enemyState[i][2] * 220 / (StageView.stageSizes[this.stage][0] * 24), 6, 6, 0, 360);
             }
          }
       } else {
@@ -2000,14 +2015,14 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   this.animCounterA = 0;
                   this.animCounterC = 0;
                   this.animCounterB = 0;
-                  this.engine.enemies.units[7][0] = 0;
+                  this.engine.enemies.enemyState[7][0] = 0;
                   this.engine.player.destroyEnemy(7);
                   ++this.engine.game.destroyedCounts[7][0];
                   this.planted = true;
 
-                  for(int i = 9; i < this.engine.enemies.units.length; ++i) {
-                     if (this.engine.enemies.units[i][0] == 0) {
-                        this.engine.enemies.units[i][0] = 1;
+                  for(int i = 9; i < this.engine.enemies.enemyState.length; ++i) {
+                     if (this.engine.enemies.enemyState[i][0] == 0) {
+                        this.engine.enemies.enemyState[i][0] = 1;
                      }
                   }
 
@@ -2034,6 +2049,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             if (this.selectedItem >= this.speakers16.length - 4 && this.confirmSelected) {
                this.state = 4;
                this.selectedItem = 0;
+               this.ready = true;
                break;
             }
 
@@ -2049,6 +2065,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.state = 4;
                this.selectedItem = 0;
                this.confirmSelected = true;
+               this.ready = true;
             }
             break;
          case -2:
@@ -2086,9 +2103,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   this.animCounterB = 0;
                   this.planted = true;
 
-                  for(int i = 9; i < this.engine.enemies.units.length; ++i) {
-                     if (this.engine.enemies.units[i][0] == 0) {
-                        this.engine.enemies.units[i][0] = 1;
+                  for(int i = 9; i < this.engine.enemies.enemyState.length; ++i) {
+                     if (this.engine.enemies.enemyState[i][0] == 0) {
+                        this.engine.enemies.enemyState[i][0] = 1;
                      }
                   }
 
@@ -3422,23 +3439,23 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * Unit types outside 0..8 are not counted.
     */
    public void countDestroyed(int index) {
-      if (this.engine.enemies.units[index][7] == 0) {
+      if (this.engine.enemies.enemyState[index][7] == 0) {
          ++this.engine.game.destroyedCounts[0][0];
-      } else if (this.engine.enemies.units[index][7] == 1) {
+      } else if (this.engine.enemies.enemyState[index][7] == 1) {
          ++this.engine.game.destroyedCounts[1][0];
-      } else if (this.engine.enemies.units[index][7] == 2) {
+      } else if (this.engine.enemies.enemyState[index][7] == 2) {
          ++this.engine.game.destroyedCounts[2][0];
-      } else if (this.engine.enemies.units[index][7] == 3) {
+      } else if (this.engine.enemies.enemyState[index][7] == 3) {
          ++this.engine.game.destroyedCounts[3][0];
-      } else if (this.engine.enemies.units[index][7] == 4) {
+      } else if (this.engine.enemies.enemyState[index][7] == 4) {
          ++this.engine.game.destroyedCounts[4][0];
-      } else if (this.engine.enemies.units[index][7] == 5) {
+      } else if (this.engine.enemies.enemyState[index][7] == 5) {
          ++this.engine.game.destroyedCounts[5][0];
-      } else if (this.engine.enemies.units[index][7] == 6) {
+      } else if (this.engine.enemies.enemyState[index][7] == 6) {
          ++this.engine.game.destroyedCounts[6][0];
-      } else if (this.engine.enemies.units[index][7] == 7) {
+      } else if (this.engine.enemies.enemyState[index][7] == 7) {
          ++this.engine.game.destroyedCounts[7][0];
-      } else if (this.engine.enemies.units[index][7] == 8) {
+      } else if (this.engine.enemies.enemyState[index][7] == 8) {
          ++this.engine.game.destroyedCounts[8][0];
       }
 
@@ -3831,7 +3848,21 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
    }
 
+   /**
+    * The frame loop, started by TankBattle: about 10 frames a second, as the frame counts in the
+    * comments assume. It ends when the MIDlet is destroyed.
+    */
    public void run() {
+      while (!this.exiting) {
+         this.repaint();
+         this.serviceRepaints();
+
+         try {
+            Thread.sleep(100);
+         } catch (InterruptedException e) {
+         }
+      }
+
    }
 
    // Stores the number of sent messages as a single int record.

@@ -52,13 +52,13 @@ public class BattleScreen {
 
 		// Stage 2 intro: the tank is pushed down 1 pixel per frame (state 32) until game.ready.
 		// After that, state 30 fires once and intro latches.
-		if (game.stage == 2 && !game.intro && player.y < 432) {
+		if (game.stage == 2 && !game.intro && player.posY < 432) {
 			if (game.ready) {
 				game.state = 30;
 				game.intro = true;
 			} else {
 				game.state = 32;
-				player.y = (short) (player.y + 1);
+				player.posY = (short) (player.posY + 1);
 			}
 		}
 
@@ -116,26 +116,26 @@ public class BattleScreen {
 
 		g.drawImage(game.greenLineImage, 2, 220 - 5 - bottomOffset, 36);
 		g.drawImage(game.bloodImages[0], 176, 220 - 5, 40);
-		if (player.visible && player.hurt) {
+		if (player.visible && player.charging) {
 			// The bar shifts left 3 pixels per damage point. At 30 (a 90-pixel shift) it flashes
 			// by alternating images 1 and 2.
-			if (player.damage == 30) {
+			if (player.charge == 30) {
 				if (frameCounter % 2 == 0) {
-					g.drawImage(game.bloodImages[1], 176 - player.damage * 3, 220 - 5 - 7, 40);
+					g.drawImage(game.bloodImages[1], 176 - player.charge * 3, 220 - 5 - 7, 40);
 				} else {
-					g.drawImage(game.bloodImages[2], 176 - player.damage * 3, 220 - 5 - 7, 40);
+					g.drawImage(game.bloodImages[2], 176 - player.charge * 3, 220 - 5 - 7, 40);
 				}
 			} else {
-				g.drawImage(game.bloodImages[1], 176 - player.damage * 3, 220 - 5 - 7, 40);
+				g.drawImage(game.bloodImages[1], 176 - player.charge * 3, 220 - 5 - 7, 40);
 			}
 		}
 
-		if (game.bloodShowing) {
-			// bloodX drops by 10 for the draw and again for the test, so 20 per frame. The flag
-			// clears once 176 - bloodX*3 exceeds 226, that is, once bloodX is -17 or less.
-			g.drawImage(game.bloodImages[1], 176 - (game.bloodX -= 10) * 3, 220 - 5 - 7, 40);
-			if (176 - (game.bloodX -= 10) * 3 > 176 + 50) {
-				game.bloodShowing = false;
+		if (game.shotFired) {
+			// lastCharge drops by 10 for the draw and again for the test, so 20 per frame. The flag
+			// clears once 176 - lastCharge*3 exceeds 226, that is, once lastCharge is -17 or less.
+			g.drawImage(game.bloodImages[1], 176 - (game.lastCharge -= 10) * 3, 220 - 5 - 7, 40);
+			if (176 - (game.lastCharge -= 10) * 3 > 176 + 50) {
+				game.shotFired = false;
 			}
 		}
 
@@ -153,8 +153,8 @@ public class BattleScreen {
 				game.state = 33;
 				scrollX = 480;
 				scrollY = 168;
-				player.x = 600;
-				player.y = 264;
+				player.posX = 600;
+				player.posY = 264;
 				// Entries from index 9 on with column 0 equal to 0 are set to 1. This starts the
 				// next wave, which noEnemiesLeft then waits on.
 				for (int i = 9; i < enemies.enemyState.length; i++) {
@@ -168,8 +168,8 @@ public class BattleScreen {
 				game.state = 33;
 				scrollX = 480;
 				scrollY = 168;
-				player.x = 600;
-				player.y = 264;
+				player.posX = 600;
+				player.posY = 264;
 				player.ammo = 10;
 				for (int i = 0; i < enemies.enemyAlive.length; i++) {
 					enemies.enemyAlive[i] = 0;
@@ -187,8 +187,8 @@ public class BattleScreen {
 			game.state = 45;
 			scrollX = 192;
 			scrollY = 360;
-			player.x = 312;
-			player.y = 456;
+			player.posX = 312;
+			player.posY = 456;
 			player.ammo = 10;
 			for (int i = 0; i < enemies.enemyAlive.length; i++) {
 				enemies.enemyAlive[i] = 0;
@@ -203,19 +203,19 @@ public class BattleScreen {
 
 		if (game.stage == 4) {
 			if (retryMode) {
-				if (overlaps(player.x, player.y, 36, 38, 0, 168, 96, 96) && !game.targetHit) {
+				if (overlaps(player.posX, player.posY, 36, 38, 0, 168, 96, 96) && !game.targetHit) {
 					game.state = 34;
 					game.targetHit = true;
 				}
-			} else if (overlaps(player.x, player.y, 36, 38, 960, 288, 96, 96) && !game.targetHit) {
+			} else if (overlaps(player.posX, player.posY, 36, 38, 960, 288, 96, 96) && !game.targetHit) {
 				game.state = 35;
 				game.targetHit = true;
 			}
 
 		} else if (game.stage == 3 && !phaseTwo) {
 			if (player.kills >= 8) {
-				player.x = 264;
-				player.y = 552;
+				player.posX = 264;
+				player.posY = 552;
 				scrollX = 192;
 				scrollY = 456;
 				player.ammo = 10;
@@ -228,12 +228,12 @@ public class BattleScreen {
 					if (enemies.enemyState[i][0] == 0) {
 						enemies.enemyState[i][0] = 1;
 					}
-					game.paused = false;
+					game.optionR = false;
 				}
-			} else if (player.y <= 408) {
+			} else if (player.posY <= 408) {
 				game.state = 37;
-				player.y = (short) (player.y + 1);
-			} else if (player.y > 408 && player.kills < 8) {
+				player.posY = (short) (player.posY + 1);
+			} else if (player.posY > 408 && player.kills < 8) {
 				for (int i = 0; i < enemies.enemyState.length; i++) {
 					if (enemies.enemyState[i][2] <= 408) {
 						enemies.enemyState[i][3] = 2;
@@ -241,7 +241,7 @@ public class BattleScreen {
 				}
 			}
 		} else if (game.stage == 3 && phaseTwo) {
-			if (player.y <= 261) {
+			if (player.posY <= 261) {
 				game.state = 40;
 			}
 			// Column 3 changes only at or above 216 or at or below 144. Between the two it keeps
@@ -283,15 +283,15 @@ public class BattleScreen {
 			}
 			break;
 		case 2:
-			if (game.checkpointReached) {
-				if (overlaps(player.x, player.y, 36, 38, 48, 1440, 240, 216)) {
+			if (game.planted) {
+				if (overlaps(player.posX, player.posY, 36, 38, 48, 1440, 240, 216)) {
 					game.counter = 0;
 					game.allDone = false;
 					game.selectedItem = 0;
 					game.state = 43;
 					retryMode = true;
 				}
-			} else if (game.intro && game.state == 4 && overlaps(player.x, player.y, 36, 38, 48, 1440, 240, 216)) {
+			} else if (game.intro && game.state == 4 && overlaps(player.posX, player.posY, 36, 38, 48, 1440, 240, 216)) {
 				game.counter = 0;
 				game.allDone = false;
 				game.selectedItem = 0;
@@ -310,7 +310,7 @@ public class BattleScreen {
 		case 4:
 			// hasSound latches this exit so it fires only once. retryMode, set on the stage 2
 			// exit, chooses state 42 over 41.
-			if (game.targetHit && overlaps(player.x, player.y, 36, 38, 432, 600, 96, 96) && !game.hasSound) {
+			if (game.targetHit && overlaps(player.posX, player.posY, 36, 38, 432, 600, 96, 96) && !game.hasSound) {
 				game.counter = 0;
 				game.allDone = false;
 				game.selectedItem = 0;
@@ -496,21 +496,21 @@ public class BattleScreen {
 		if (player.moveDirection == 1) {
 			// Integer thresholds: 220/8*3 = 81, 220/8*5 = 135, 176/8*3 = 66, 176/8*5 = 110. The
 			// map scrolls only when the tank is inside these screen margins.
-			if (player.y - scrollY <= 220 / 8 * 3) {
+			if (player.posY - scrollY <= 220 / 8 * 3) {
 				scroll = true;
 			}
 		} else if (player.moveDirection == 2) {
 			// In stage 3 phase two the view never scrolls down.
-			if ((!phaseTwo || game.stage != 3) && player.y - scrollY + 38 >= 220 / 8 * 5) {
+			if ((!phaseTwo || game.stage != 3) && player.posY - scrollY + 38 >= 220 / 8 * 5) {
 				scroll = true;
 			}
 
 		} else if (player.moveDirection == 3) {
-			if (player.x - scrollX <= 176 / 8 * 3) {
+			if (player.posX - scrollX <= 176 / 8 * 3) {
 				scroll = true;
 			}
 		} else if (player.moveDirection == 4) {
-			if (player.x - scrollX + 36 >= 176 / 8 * 5) {
+			if (player.posX - scrollX + 36 >= 176 / 8 * 5) {
 				scroll = true;
 			}
 		}
@@ -579,48 +579,48 @@ public class BattleScreen {
 			}
 		}
 
-		if (game.traceImages[0] == null) {
-			game.traceImages[0] = loadImage("/trace1.png");
+		if (game.smokeImages[0] == null) {
+			game.smokeImages[0] = loadImage("/trace1.png");
 		}
 
-		if (game.traceImages[1] == null) {
-			game.traceImages[1] = loadImage("/trace3.png");
+		if (game.smokeImages[1] == null) {
+			game.smokeImages[1] = loadImage("/trace3.png");
 		}
 
 		for (int i = 0; i < 4; i++) {
-			if (game.fireEffectImages[i] == null) {
-				game.fireEffectImages[i] = loadImage("/fireeffect" + i + ".png");
+			if (game.dustImages[i] == null) {
+				game.dustImages[i] = loadImage("/fireeffect" + i + ".png");
 			}
 		}
 
 		for (int i = 0; i <= 3; i++) {
-			if (game.fogUpImages[i] == null) {
+			if (game.explosionImages[i] == null) {
 				try {
-					game.fogUpImages[i] = Image.createImage("/fog_up_" + (i + 1) + ".png");
+					game.explosionImages[i] = Image.createImage("/fog_up_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (game.fogDownImages[i] == null) {
+			if (game.sparkImages[i] == null) {
 				try {
-					game.fogDownImages[i] = Image.createImage("/fog_down_" + (i + 1) + ".png");
+					game.sparkImages[i] = Image.createImage("/fog_down_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (game.fogLeftImages[i] == null) {
+			if (game.bulletImages[i] == null) {
 				try {
-					game.fogLeftImages[i] = Image.createImage("/fog_left_" + (i + 1) + ".png");
+					game.bulletImages[i] = Image.createImage("/fog_left_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (game.fogRightImages[i] == null) {
+			if (game.shellImages[i] == null) {
 				try {
-					game.fogRightImages[i] = Image.createImage("/fog_right_" + (i + 1) + ".png");
+					game.shellImages[i] = Image.createImage("/fog_right_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -630,6 +630,21 @@ public class BattleScreen {
 		for (int i = 0; i < game.tankImages.length; i++) {
 			if (game.tankImages[i] == null) {
 				game.tankImages[i] = loadImage("/tank_" + i + ".png");
+			}
+		}
+
+		// The overview of state 31 and the missile of states 41 and 42 draw these.
+		if (game.itemImage == null) {
+			game.itemImage = loadImage("/item.png");
+		}
+
+		if (game.missileBodyImage == null) {
+			game.missileBodyImage = loadImage("/missile.png");
+		}
+
+		for (int i = 0; i < game.missileTrailImages.length; i++) {
+			if (game.missileTrailImages[i] == null) {
+				game.missileTrailImages[i] = loadImage("/missiletrail" + i + ".png");
 			}
 		}
 	}

@@ -123,9 +123,9 @@ public class StageView {
 			if (coverData != null) {
 				coverData = null;
 			}
-			for (int i = 0; i < game.game.stageResources.length; i++) {
-				if (game.game.stageResources[i] != null) {
-					game.game.stageResources[i] = null;
+			for (int i = 0; i < game.game.missileTrailImages.length; i++) {
+				if (game.game.missileTrailImages[i] != null) {
+					game.game.missileTrailImages[i] = null;
 				}
 			}
 			break;
@@ -383,16 +383,16 @@ public class StageView {
 
 	public void drawMap(Graphics g) {
 		g.setColor(0x000000);
-		g.fillRect(0, 0, this.game.SW, this.game.SH);
+		g.fillRect(0, 0, this.game.game.screenWidth, this.game.game.screenHeight);
 		// Index of the top-left visible tile. With scrollX 345 and scrollY 1460 on a 45-column
 		// map: 14 + 60 * 45 = 2714.
 		int starti = this.game.scrollX / tileSize
 				+ (this.game.scrollY / tileSize)
 				* stageSizes[this.game.game.stage][1];
 		// Two extra rows and columns cover tiles cut at the screen edges.
-		for (int n = 0; n < this.game.SH / tileSize + 2; n++) {
+		for (int n = 0; n < this.game.game.screenHeight / tileSize + 2; n++) {
 			int starti2 = starti + (n * stageSizes[this.game.game.stage][1]);
-			for (int i = starti2; i < starti2 + this.game.SW / tileSize + 2; i++) {
+			for (int i = starti2; i < starti2 + this.game.game.screenWidth / tileSize + 2; i++) {
 				// Indices above the first row or past the last are skipped rather than read.
 				if (i < mapData.length && i >= 0) {
 					// Bytes are signed, so stored values 128..255 read as negative and are never
@@ -423,8 +423,8 @@ public class StageView {
 								Graphics.TOP | Graphics.LEFT);
 
 						// Restores the full clip so later drawing is not limited to the last tile.
-						g.setClip(0, 0, this.game.SW,
-								this.game.SH);
+						g.setClip(0, 0, this.game.game.screenWidth,
+								this.game.game.screenHeight);
 
 					}
 
@@ -438,9 +438,9 @@ public class StageView {
 		int starti = this.game.scrollX / tileSize
 				+ (this.game.scrollY / tileSize)
 				* stageSizes[this.game.game.stage][1];
-		for (int n = 0; n < this.game.SH / tileSize + 2; n++) {
+		for (int n = 0; n < this.game.game.screenHeight / tileSize + 2; n++) {
 			int starti2 = starti + (n * stageSizes[this.game.game.stage][1]);
-			for (int i = starti2; i < starti2 + this.game.SW / tileSize + 2; i++) {
+			for (int i = starti2; i < starti2 + this.game.game.screenWidth / tileSize + 2; i++) {
 				if (i < coverData.length && i >= 0) {
 					if (coverData[i] > 0) {
 
@@ -463,8 +463,8 @@ public class StageView {
 										* 24,
 								Graphics.TOP | Graphics.LEFT);
 
-						g.setClip(0, 0, this.game.SW,
-								this.game.SH);
+						g.setClip(0, 0, this.game.game.screenWidth,
+								this.game.game.screenHeight);
 
 					}
 
@@ -474,15 +474,15 @@ public class StageView {
 	}
 
 	public void drawStreaks(Graphics g) {
-		g.setClip(0, 0, this.game.SW, this.game.SH);
+		g.setClip(0, 0, this.game.game.screenWidth, this.game.game.screenHeight);
 		for (int i = 0; i < streaks.length; i++) {
 			g.setColor(0xffffff);
 			g.drawLine(streaks[i][0], streaks[i][1], streaks[i][0] + 10,
 					streaks[i][1] + 50);
 
 			// A reset particle still gets one step added below before its next draw.
-			if (streaks[i][0] > this.game.SW
-					|| streaks[i][1] > this.game.SH) {
+			if (streaks[i][0] > this.game.game.screenWidth
+					|| streaks[i][1] > this.game.game.screenHeight) {
 				resetStreak(i);
 			}
 
@@ -501,13 +501,13 @@ public class StageView {
 	}
 
 	public void drawBubbles(Graphics g) {
-		g.setClip(0, 0, this.game.SW, this.game.SH);
+		g.setClip(0, 0, this.game.game.screenWidth, this.game.game.screenHeight);
 		for (int i = 0; i < bubbles.length; i++) {
 			g.drawImage(bubbleImage, (int) bubbles[i][0], (int) bubbles[i][1],
 					0);
 
-			if (bubbles[i][0] > this.game.SW
-					|| bubbles[i][1] > this.game.SH) {
+			if (bubbles[i][0] > this.game.game.screenWidth
+					|| bubbles[i][1] > this.game.game.screenHeight) {
 				resetBubble(i);
 			}
 
@@ -524,13 +524,13 @@ public class StageView {
 	}
 
 	public void drawSnow(Graphics g) {
-		g.setClip(0, 0, this.game.SW, this.game.SH);
+		g.setClip(0, 0, this.game.game.screenWidth, this.game.game.screenHeight);
 		for (int i = 0; i < snowflakes.length; i++) {
 			g.drawImage(this.game.game.snowImage, (int) snowflakes[i][0],
 					(int) snowflakes[i][1], 0);
 
-			if (snowflakes[i][0] > this.game.SW
-					|| snowflakes[i][1] > this.game.SH) {
+			if (snowflakes[i][0] > this.game.game.screenWidth
+					|| snowflakes[i][1] > this.game.game.screenHeight) {
 				resetSnow(i);
 			}
 
