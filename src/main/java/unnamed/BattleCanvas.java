@@ -2879,8 +2879,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                }
 
                // Enemy images are freed here and reloaded by the status panel. releaseEnemyImages
-               // also resets missionIndex, so the next tally opens on its first page.
+               // also resets missionIndex, so the next tally opens on its first page. The
+               // briefing leaves selectedItem on its last page; the next stage's dialogues start
+               // from 0.
                this.releaseEnemyImages();
+               this.selectedItem = 0;
                this.state = 13;
             } else {
                this.state = 11;

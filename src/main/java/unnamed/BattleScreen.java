@@ -241,7 +241,8 @@ public class BattleScreen {
 				}
 			}
 		} else if (game.stage == 3 && phaseTwo) {
-			if (player.posY <= 261) {
+			// Only live play: the climb of state 38 passes this line on its way to dialogue 36.
+			if (game.state == 4 && player.posY <= 261) {
 				game.state = 40;
 			}
 			// Column 3 changes only at or above 216 or at or below 144. Between the two it keeps

@@ -128,6 +128,7 @@ public class PlayerTank {
 		this.frame = 0;
 		this.range = 60;
 		this.ammo = 10;
+		this.canFire = true;
 		this.kills = 0;
 		this.talkPhase = 0;
 		this.noticeDone = true;
