@@ -303,9 +303,11 @@ public class PlayerTank {
 				continue;
 			}
 			if (play) {
-				shell[1] += shell[3];
-				shell[2] += shell[4];
-				shell[5] -= 12;
+				// The last step is cut to the distance left, so a shell stops at its range.
+				int step = Math.min(12, shell[5]);
+				shell[1] += shell[3] / 12 * step;
+				shell[2] += shell[4] / 12 * step;
+				shell[5] -= step;
 				int hit = shellHit(shell[1], shell[2]);
 				if (hit >= 0) {
 					destroyEnemy(hit);
