@@ -117,7 +117,7 @@ public class BattleScreen {
 		g.drawImage(game.greenLineImage, 2, 220 - 5 - bottomOffset, 36);
 		g.drawImage(game.bloodImages[0], 176, 220 - 5, 40);
 		if (player.visible && player.charging) {
-			// The bar shifts left 3 pixels per damage point. At 30 (a 90-pixel shift) it flashes
+			// The bar shifts left 3 pixels per charge point. At 30 (a 90-pixel shift) it flashes
 			// by alternating images 1 and 2.
 			if (player.charge == 30) {
 				if (frameCounter % 2 == 0) {
