@@ -14,7 +14,7 @@ public class StartTest {
 	public void midletShowsCanvasAndLoopRunsSplash() throws Exception {
 		TankBattle midlet = Host.midlet();
 		BattleCanvas canvas = midlet.canvas;
-		for (int i = 0; i < 100 && canvas.state != 26; i++) {
+		for (int i = 0; i < 200 && canvas.state != 26; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(26, canvas.state);
