@@ -91,6 +91,21 @@ public class StoryTest {
 		until(canvas, 13);
 	}
 
+	// Pages a stage 2 dialogue (29 or 30) on to its choice, page 8.
+	static void toChoice(BattleCanvas canvas) {
+		for (int i = 0; i < 4; i++) {
+			Host.press(canvas, -5);
+		}
+		assertEquals(8, canvas.selectedItem);
+	}
+
+	// The tank drives back into the start zone of stage 2.
+	static void backToStart(BattleCanvas canvas) {
+		canvas.engine.player.posX = 100;
+		canvas.engine.player.posY = 1500;
+		Host.frames(canvas, 1);
+	}
+
 	@Test
 	public void stageZeroTrainingFlow() throws Exception {
 		BattleCanvas canvas = unlocked();
@@ -176,9 +191,8 @@ public class StoryTest {
 		canvas.engine.scrollY = 760;
 		Host.frames(canvas, 1);
 		assertEquals(29, canvas.state);
-		for (int i = 0; i < 5; i++) {
-			Host.press(canvas, -5);
-		}
+		toChoice(canvas);
+		Host.press(canvas, -5);
 		assertEquals(2, canvas.engine.enemies.enemyState[7][0]);
 		assertEquals(1, canvas.destroyedCounts[7][0]);
 		assertEquals(1, canvas.engine.enemies.enemyState[9][0]);
@@ -197,9 +211,7 @@ public class StoryTest {
 		Host.press(canvas, -5);
 		assertEquals(4, canvas.state);
 
-		player.posX = 100;
-		player.posY = 1500;
-		Host.frames(canvas, 1);
+		backToStart(canvas);
 		assertTrue(canvas.engine.retryMode);
 		finish(canvas);
 		assertEquals(5, canvas.stage);
@@ -214,9 +226,7 @@ public class StoryTest {
 		canvas.engine.scrollY = 760;
 		Host.frames(canvas, 1);
 		assertEquals(29, canvas.state);
-		for (int i = 0; i < 4; i++) {
-			Host.press(canvas, -5);
-		}
+		toChoice(canvas);
 		Host.press(canvas, -2);
 		Host.press(canvas, -5);
 		assertEquals(1, canvas.selectedCc);
@@ -227,17 +237,13 @@ public class StoryTest {
 		player.posY = 420;
 		Host.frames(canvas, 1);
 		assertEquals(30, canvas.state);
-		for (int i = 0; i < 4; i++) {
-			Host.press(canvas, -5);
-		}
+		toChoice(canvas);
 		Host.press(canvas, -1);
 		read(canvas);
 		assertEquals(4, canvas.state);
 		assertEquals(3, canvas.selectedCc);
 
-		player.posX = 100;
-		player.posY = 1500;
-		Host.frames(canvas, 1);
+		backToStart(canvas);
 		assertFalse(canvas.engine.retryMode);
 		finish(canvas);
 		assertEquals(6, canvas.stage);
