@@ -73,6 +73,29 @@ public class StoryTest {
 		assertEquals(2, unit[0]);
 	}
 
+	// Drives the tank by the arrows along the strip below the northern wave of stage 3 until it
+	// stands under unit i, then turns up and fires a charged shell; again until the unit falls.
+	static void shootFromStrip(BattleCanvas canvas, int i) {
+		PlayerTank player = canvas.engine.player;
+		short[] unit = canvas.engine.enemies.enemyState[i];
+		for (int step = 0; step < 300 && unit[0] == 1; step++) {
+			int key = player.posX < unit[1] - 4 ? -4 : player.posX > unit[1] + 4 ? -3 : 0;
+			if (key != 0) {
+				canvas.keyPressed(key);
+				Host.frames(canvas, 1);
+				canvas.keyReleased(key);
+			} else {
+				// Up pressed and released before a frame turns the tank without moving it.
+				Host.press(canvas, -1);
+				canvas.keyPressed(-5);
+				Host.frames(canvas, 10);
+				canvas.keyReleased(-5);
+				Host.frames(canvas, 10);
+			}
+		}
+		assertEquals(2, unit[0]);
+	}
+
 	static void shootAll(BattleCanvas canvas) {
 		for (int i = 0; i < canvas.engine.enemies.enemyState.length; i++) {
 			if (canvas.engine.enemies.enemyState[i][0] == 1) {
@@ -296,9 +319,21 @@ public class StoryTest {
 		read(canvas);
 		Host.frames(canvas, 1);
 		assertEquals(40, canvas.state);
+		// 40 pushes the tank back 12 px a reading until it is below the line of y 261.
+		for (int i = 0; i < 10 && canvas.state == 40; i++) {
+			read(canvas);
+			Host.frames(canvas, 1);
+		}
+		assertEquals(4, canvas.state);
+		// The northern wave falls to shells fired from the strip, reached by keys alone. shoot()
+		// stood the tank in the line of fire of the first eight; the strip starts whole.
+		player.health = 10;
+		for (int i = 8; i < 12; i++) {
+			shootFromStrip(canvas, i);
+		}
+		finish(canvas);
+		assertEquals(7, canvas.stage);
 
-		canvas.stage = 7;
-		canvas.state = 13;
 		until(canvas, 4);
 		shootAll(canvas);
 		assertEquals(44, canvas.state);
