@@ -73,29 +73,6 @@ public class StoryTest {
 		assertEquals(2, unit[0]);
 	}
 
-	// Drives the tank by the arrows along the strip below the northern wave of stage 3 until it
-	// stands under unit i, then turns up and fires a charged shell; again until the unit falls.
-	static void shootFromStrip(BattleCanvas canvas, int i) {
-		PlayerTank player = canvas.engine.player;
-		short[] unit = canvas.engine.enemies.enemyState[i];
-		for (int step = 0; step < 300 && unit[0] == 1; step++) {
-			int key = player.posX < unit[1] - 4 ? -4 : player.posX > unit[1] + 4 ? -3 : 0;
-			if (key != 0) {
-				canvas.keyPressed(key);
-				Host.frames(canvas, 1);
-				canvas.keyReleased(key);
-			} else {
-				// Up pressed and released before a frame turns the tank without moving it.
-				Host.press(canvas, -1);
-				canvas.keyPressed(-5);
-				Host.frames(canvas, 10);
-				canvas.keyReleased(-5);
-				Host.frames(canvas, 10);
-			}
-		}
-		assertEquals(2, unit[0]);
-	}
-
 	static void shootAll(BattleCanvas canvas) {
 		for (int i = 0; i < canvas.engine.enemies.enemyState.length; i++) {
 			if (canvas.engine.enemies.enemyState[i][0] == 1) {
@@ -325,11 +302,28 @@ public class StoryTest {
 			Host.frames(canvas, 1);
 		}
 		assertEquals(4, canvas.state);
-		// The northern wave falls to shells fired from the strip, reached by keys alone. shoot()
-		// stood the tank in the line of fire of the first eight; the strip starts whole.
+		// The northern wave falls to shells fired from the strip: the arrows drive the tank below
+		// each unit, up pressed and released before a frame turns it without moving it, and a
+		// charged shell goes up. shoot() stood the tank in the line of fire of the first eight;
+		// the strip starts whole.
 		player.health = 10;
 		for (int i = 8; i < 12; i++) {
-			shootFromStrip(canvas, i);
+			short[] unit = canvas.engine.enemies.enemyState[i];
+			for (int step = 0; step < 300 && unit[0] == 1; step++) {
+				int key = player.posX < unit[1] - 4 ? -4 : player.posX > unit[1] + 4 ? -3 : 0;
+				if (key != 0) {
+					canvas.keyPressed(key);
+					Host.frames(canvas, 1);
+					canvas.keyReleased(key);
+				} else {
+					Host.press(canvas, -1);
+					canvas.keyPressed(-5);
+					Host.frames(canvas, 10);
+					canvas.keyReleased(-5);
+					Host.frames(canvas, 10);
+				}
+			}
+			assertEquals(2, unit[0]);
 		}
 		finish(canvas);
 		assertEquals(7, canvas.stage);
