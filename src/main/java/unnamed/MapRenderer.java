@@ -391,6 +391,11 @@ public class MapRenderer {
         } catch (IOException e) {
             System.out.println("ii" + e);
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
 
         System.arraycopy(buffer, 0, coverTiles, 0, size);
@@ -415,6 +420,11 @@ public class MapRenderer {
         } catch (IOException e) {
             System.out.println("ii" + e);
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
 
         System.arraycopy(buffer, 0, mapTiles, 0, size);

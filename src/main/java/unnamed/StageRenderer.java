@@ -350,6 +350,11 @@ public class StageRenderer {
         } catch (IOException e) {
             System.out.println("ii" + e);
             e.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
         System.arraycopy(buffer, 0, coverMap, 0, stageSize);
         buffer = null;
@@ -370,6 +375,11 @@ public class StageRenderer {
         } catch (IOException e) {
             System.out.println("ii" + e);
             e.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
         System.arraycopy(buffer, 0, tileMap, 0, stageSize);
         buffer = null;

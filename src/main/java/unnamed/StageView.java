@@ -355,6 +355,11 @@ public class StageView {
 			System.out.println("ii" + e);
 			e.printStackTrace();
 
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		System.arraycopy(stageData, 0, coverData, 0, len);
 
@@ -375,6 +380,11 @@ public class StageView {
 			System.out.println("ii" + e);
 			e.printStackTrace();
 
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		System.arraycopy(stageData, 0, mapData, 0, len);
 
