@@ -587,10 +587,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
          try {
             this.musicPlayer = Manager.createPlayer(stream, "audio/midi");
+            this.musicPlayer.setLoopCount(-1);
          } catch (Exception e) {
+            // No player on this device: the game runs silent, updateMusic ignores the missing one.
          }
-
-         this.musicPlayer.setLoopCount(-1);
       }
 
       // These three are drawn from the first loading frame on, so they are loaded before any
