@@ -1454,6 +1454,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                if (this.smsReady) {
                   this.releaseTitleImages();
                   this.stage = 0;
+                  // A new run starts without the last run's score and kills.
+                  this.baseScore = 0;
+                  this.scoreDisplay = 0;
+                  for(int i = 0; i < 9; ++i) {
+                     this.destroyedCounts[i][0] = 0;
+                  }
+
                   this.state = 13;
                   break;
                }
