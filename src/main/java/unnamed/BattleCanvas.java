@@ -3304,7 +3304,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          if (this.scoreDisplay < 800) {
             // The badge slides in 10 px per frame from the left. The marks and caption appear only
             // once its left edge reaches the centred position. Below 800 the tiers are <250, <500
-            // and the rest; 800–1599 uses the second background with <1050, <1300 and the rest.
+            // and the rest; 800–1599 uses the second background with <1050, <1300 and the rest, and
+            // 1600 up the third with <1850, <2100 and the rest.
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[0], 20);
             if (this.scoreDisplay < 250) {
                if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
@@ -3378,8 +3379,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             break;
          }
 
-         this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[0], 20);
-         if (this.scoreDisplay < 1550) {
+         this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[2], 20);
+         if (this.scoreDisplay < 1850) {
             if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
                this.planeX += 10;
                break;
@@ -3390,7 +3391,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             break;
          }
 
-         if (this.scoreDisplay < 1800) {
+         if (this.scoreDisplay < 2100) {
             if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
                this.planeX += 10;
                break;
