@@ -1753,9 +1753,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.animCounterA = 0;
                if (this.missionIndex == 6) {
                   this.state = 15;
-                  // Leaving the panel folds the shown total into baseScore and clears all nine
-                  // kill counters for the next stage.
-                  this.baseScore = this.scoreDisplay + this.baseScore;
+                  // Leaving the panel keeps the shown total, which already holds baseScore, as
+                  // the new baseScore and clears all nine kill counters for the next stage.
+                  this.baseScore = this.scoreDisplay;
 
                   for(int i = 0; i < 9; ++i) {
                      this.destroyedCounts[i][0] = 0;
@@ -1778,7 +1778,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.animCounterA = 0;
                if (this.missionIndex == 6) {
                   this.state = 15;
-                  this.baseScore = this.scoreDisplay + this.baseScore;
+                  this.baseScore = this.scoreDisplay;
 
                   for(int i = 0; i < 9; ++i) {
                      this.destroyedCounts[i][0] = 0;
@@ -1836,7 +1836,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.animCounterA = 0;
             if (this.missionIndex == 6) {
                this.state = 15;
-               this.baseScore = this.scoreDisplay + this.baseScore;
+               this.baseScore = this.scoreDisplay;
 
                for(int i = 0; i < 9; ++i) {
                   this.destroyedCounts[i][0] = 0;

@@ -160,6 +160,9 @@ public class PlayTest {
 	@Test
 	public void clearedStageTalliesBriefsAndGoesOn() throws Exception {
 		BattleCanvas canvas = play(1);
+		// Earlier stages left 100 points, which the last tally still shows.
+		canvas.baseScore = 100;
+		canvas.scoreDisplay = 100;
 		short[][] units = canvas.engine.enemies.enemyState;
 		for (int i = 1; i < units.length; i++) {
 			units[i][0] = 2;
@@ -172,14 +175,14 @@ public class PlayTest {
 
 		// One light tank is 20 points, counted up 3 a frame.
 		Host.frames(canvas, 1);
-		assertEquals(3, canvas.scoreDisplay);
+		assertEquals(103, canvas.scoreDisplay);
 		Host.frames(canvas, 10);
-		assertEquals(20, canvas.scoreDisplay);
+		assertEquals(120, canvas.scoreDisplay);
 		for (int page = 1; page <= 4; page++) {
 			Host.press(canvas, -5);
 			Host.frames(canvas, 1);
 		}
-		assertEquals(20, canvas.scoreDisplay);
+		assertEquals(120, canvas.scoreDisplay);
 		// The badge slides in and stops.
 		Host.frames(canvas, 30);
 		int badge = canvas.planeX;
@@ -197,7 +200,7 @@ public class PlayTest {
 			Host.press(canvas, -5);
 		}
 		assertEquals(15, canvas.state);
-		assertEquals(20, canvas.baseScore);
+		assertEquals(120, canvas.baseScore);
 		assertEquals(0, canvas.destroyedCounts[0][0]);
 		runWhile(canvas, 15, 30);
 		assertEquals(13, canvas.state);
