@@ -1461,6 +1461,22 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                      this.destroyedCounts[i][0] = 0;
                   }
 
+                  // Nor with its story: the once-only events and the choices start over.
+                  this.hasSound = false;
+                  this.ready = false;
+                  this.planted = false;
+                  this.intro = false;
+                  this.selectDone = false;
+                  this.targetHit = false;
+                  this.enemiesReset = false;
+                  this.stage6Reset = false;
+                  this.engine.retryMode = false;
+                  this.engine.phaseTwo = false;
+                  this.selectedCc = 0;
+                  this.choiceSide = 0;
+                  this.optionR = true;
+                  this.optionF = true;
+                  this.optionH = true;
                   this.state = 13;
                   break;
                }

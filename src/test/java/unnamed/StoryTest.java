@@ -337,5 +337,17 @@ public class StoryTest {
 			Host.frames(canvas, 1);
 		}
 		assertEquals(3, canvas.state);
+
+		// A new run from the title has its stage 4 rescue again.
+		Host.press(canvas, -5);
+		assertEquals(13, canvas.state);
+		canvas.stage = 4;
+		Host.frames(canvas, 3);
+		canvas.state = 4;
+		player = canvas.engine.player;
+		player.posX = 980;
+		player.posY = 300;
+		Host.frames(canvas, 1);
+		assertEquals(35, canvas.state);
 	}
 }
