@@ -2779,6 +2779,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       ++this.counter;
       if (this.counter > 2) {
          this.counter = 0;
+         // Each stage's banner drops in from the top again.
+         this.bannerPhase = 0;
+         this.bannerY = 0;
          if (this.stage == 0) {
             this.state = 17;
          } else {

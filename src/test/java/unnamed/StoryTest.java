@@ -139,6 +139,11 @@ public class StoryTest {
 		assertEquals(22, canvas.state);
 		read(canvas);
 		until(canvas, 19);
+		// Stage 1 opens with its own banner too.
+		finish(canvas);
+		until(canvas, 18);
+		Host.frames(canvas, 3);
+		assertEquals(18, canvas.state);
 	}
 
 	@Test
