@@ -1477,6 +1477,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   this.optionR = true;
                   this.optionF = true;
                   this.optionH = true;
+                  this.rememberMusic = true;
                   this.state = 13;
                   break;
                }
