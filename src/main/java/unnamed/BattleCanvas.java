@@ -809,18 +809,18 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          if (this.engine.player.talkPhase == 0) {
             this.drawDialogue(graphics, this.lines09, this.speakers09);
          } else if (this.engine.player.talkPhase == 2) {
-            this.engine.game.drawDialogue(graphics, this.engine.game.lines10, this.engine.game.speakers10);
+            this.drawDialogue(graphics, this.lines10, this.speakers10);
          }
          break;
       case 21:
          this.engine.paintBackdrop(graphics);
          this.engine.player.moveState = 5;
-         this.engine.game.drawDialogue(graphics, this.engine.game.lines11, this.engine.game.speakers11);
+         this.drawDialogue(graphics, this.lines11, this.speakers11);
          break;
       case 22:
          this.engine.paint(graphics);
          this.engine.player.moveState = 5;
-         this.engine.game.drawDialogue(graphics, this.engine.game.lines12, this.engine.game.speakers12);
+         this.drawDialogue(graphics, this.lines12, this.speakers12);
          break;
       case 23:
          this.engine.paint(graphics);
@@ -2041,7 +2041,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   this.animCounterB = 0;
                   this.engine.enemies.enemyState[7][0] = 0;
                   this.engine.player.destroyEnemy(7);
-                  ++this.engine.game.destroyedCounts[7][0];
+                  ++this.destroyedCounts[7][0];
                   this.planted = true;
 
                   for(int i = 9; i < this.engine.enemies.enemyState.length; ++i) {
@@ -2243,7 +2243,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.engine.player.posX = 72;
                this.engine.player.posY = 1056;
                this.engine.scrollX = 0;
-               this.engine.scrollY = (short)(StageView.stageSizes[this.engine.game.stage][0] * this.engine.map.tileSize - 220);
+               this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - 220);
                this.selectedItem = 0;
             }
             break;
@@ -2466,7 +2466,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.engine.player.posX = 72;
                this.engine.player.posY = 1608;
                this.engine.scrollX = 0;
-               this.engine.scrollY = (short)(StageView.stageSizes[this.engine.game.stage][0] * this.engine.map.tileSize - 220);
+               this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - 220);
                this.selectedItem = 0;
             }
             break;
@@ -3471,23 +3471,23 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     */
    public void countDestroyed(int index) {
       if (this.engine.enemies.enemyState[index][7] == 0) {
-         ++this.engine.game.destroyedCounts[0][0];
+         ++this.destroyedCounts[0][0];
       } else if (this.engine.enemies.enemyState[index][7] == 1) {
-         ++this.engine.game.destroyedCounts[1][0];
+         ++this.destroyedCounts[1][0];
       } else if (this.engine.enemies.enemyState[index][7] == 2) {
-         ++this.engine.game.destroyedCounts[2][0];
+         ++this.destroyedCounts[2][0];
       } else if (this.engine.enemies.enemyState[index][7] == 3) {
-         ++this.engine.game.destroyedCounts[3][0];
+         ++this.destroyedCounts[3][0];
       } else if (this.engine.enemies.enemyState[index][7] == 4) {
-         ++this.engine.game.destroyedCounts[4][0];
+         ++this.destroyedCounts[4][0];
       } else if (this.engine.enemies.enemyState[index][7] == 5) {
-         ++this.engine.game.destroyedCounts[5][0];
+         ++this.destroyedCounts[5][0];
       } else if (this.engine.enemies.enemyState[index][7] == 6) {
-         ++this.engine.game.destroyedCounts[6][0];
+         ++this.destroyedCounts[6][0];
       } else if (this.engine.enemies.enemyState[index][7] == 7) {
-         ++this.engine.game.destroyedCounts[7][0];
+         ++this.destroyedCounts[7][0];
       } else if (this.engine.enemies.enemyState[index][7] == 8) {
-         ++this.engine.game.destroyedCounts[8][0];
+         ++this.destroyedCounts[8][0];
       }
 
    }
@@ -3752,11 +3752,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          if (i == 0) {
-            this.engine.drawSprite(graphics, this.engine.game.itemImage, 216 - this.engine.scrollX, 72 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
+            this.engine.drawSprite(graphics, this.itemImage, 216 - this.engine.scrollX, 72 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
          } else if (i == 1) {
-            this.engine.drawSprite(graphics, this.engine.game.itemImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
+            this.engine.drawSprite(graphics, this.itemImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
          } else if (i == 2) {
-            this.engine.drawSprite(graphics, this.engine.game.itemImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
+            this.engine.drawSprite(graphics, this.itemImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
          }
       }
 
@@ -3774,17 +3774,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          if (i == 0) {
-            this.engine.drawSprite(graphics, this.engine.game.bulletBombImage, 216 - this.engine.scrollX, 96 - this.engine.scrollY, this.engine.game.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 216 - this.engine.scrollX, 96 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
          } else if (i == 1) {
-            this.engine.drawSprite(graphics, this.engine.game.bulletBombImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.engine.game.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
          } else if (i == 2) {
-            this.engine.drawSprite(graphics, this.engine.game.bulletBombImage, 264 - this.engine.scrollX, 264 - this.engine.scrollY, this.engine.game.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 264 - this.engine.scrollX, 264 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
          } else if (i == 3) {
-            this.engine.drawSprite(graphics, this.engine.game.bulletBombImage, 360 - this.engine.scrollX, 240 - this.engine.scrollY, this.engine.game.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 360 - this.engine.scrollX, 240 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
          } else if (i == 4) {
-            this.engine.drawSprite(graphics, this.engine.game.bulletBombImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.engine.game.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
          } else if (i == 5) {
-            this.engine.drawSprite(graphics, this.engine.game.bulletBombImage, 432 - this.engine.scrollX, 192 - this.engine.scrollY, this.engine.game.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 432 - this.engine.scrollX, 192 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
          }
       }
 
