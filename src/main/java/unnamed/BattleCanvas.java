@@ -179,10 +179,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    public boolean rememberMusic = true;
    public boolean rememberSound = true;
    /**
-    * Face system (0), plain style (0), small size (8). charWidth is the width of one CJK glyph and
-    * serves as the text layout unit.
+    * charWidth is the width of one CJK glyph and serves as the text layout unit.
     */
-   Font smallFont = Font.getFont(0, 0, 8);
+   Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    int charWidth = this.smallFont.stringWidth("波");
    int fontHeight = this.smallFont.getHeight();
    BattleScreen engine;
@@ -798,7 +797,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.drawMissionBanner(graphics);
          break;
       case 19:
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          this.drawStatusPanel(graphics);
          break;
       case 20:
@@ -1204,7 +1203,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (220 - this.logoImage.getHeight()) / 2, 0);
       graphics.drawImage(this.loadTextImage, (176 - this.loadTextImage.getWidth()) / 2, 220 - this.loadTextImage.getHeight() - 6, 0);
       graphics.setColor(255, 100, 0);
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       // The percentage is capped at 100 in case loadProgress passes loadTotal.
       if (this.loadProgress * 100 / this.loadTotal <= 100) {
          graphics.drawString(String.valueOf(this.loadProgress * 100 / this.loadTotal) + "%", 101, 148, 0);
@@ -2683,9 +2682,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    }
 
    public void drawSettings(Graphics graphics) {
-      graphics.setFont(Font.getFont(0, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       this.drawTwoToneText(graphics, "游戏设置", 88, 10);
-      graphics.setFont(Font.getFont(0, 1, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       // The hand sits beside the selected line: y 79 for music on (text at 90), y 99 for off (text
       // at 110).
       if (this.counter == 0) {
@@ -2725,7 +2724,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       int first = this.counter * 6;
       this.drawTwoToneText(graphics, "游戏帮助", 88, 20);
       graphics.setColor(15790335);
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       for(int i = 0; i < 6 && first + i < lines.length; ++i) {
          graphics.drawString(lines[first + i], 88, 60 + i * 20, 17);
@@ -2748,7 +2747,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       }
 
       this.drawTwoToneText(graphics, "关        于", 88, 20);
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       for(int i = 0; i < this.helpAboutLines.length; ++i) {
          this.drawTwoToneText(graphics, this.helpAboutLines[i], 88, 70 + i * 20);
@@ -2758,7 +2757,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    }
 
    private void drawThanks(Graphics graphics) {
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       // Shown for 15 frames before the MIDlet exits.
       ++this.counter;
       if (this.counter > 15) {
@@ -2770,7 +2769,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    }
 
    private void drawLoading(Graphics graphics) {
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       // The message is drawn on frame 0 before the load runs on frame 1. After frame 2, stage 0
       // goes to its intro dialogue and the others to the mission banner.
       if (this.counter == 1) {
@@ -3699,7 +3698,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
    // Shows two lines starting at selectedItem; the speaker table picks portrait and side.
    public void drawDialogue(Graphics graphics, String[] lines, short[][] speakers) {
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       graphics.setColor(255, 255, 255);
       // Speakers 0 and 2 have the portrait on the left and the box on the right; speaker 1 is
       // mirrored. Other values draw nothing.
