@@ -655,7 +655,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    protected void drawNotice(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.drawString("精美的游戏场景,", 88, 50 - 40, 17);
       graphics.drawString("真实的战争模拟,", 88, 70 - 40, 17);
       graphics.drawString("战火交加中,谁是", 88, 90 - 40, 17);
@@ -692,7 +692,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    protected void paint(Graphics graphics) {
       switch(this.state) {
       case 0:
-         this.fillBackground(graphics, 16777215);
+         this.fillBackground(graphics, 0xffffff);
          this.drawSplash(graphics);
          break;
       case 2:
@@ -706,22 +706,22 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.blinkFrame = 0;
          }
 
-         this.fillBackground(graphics, 7829620);
+         this.fillBackground(graphics, 0x777874);
          this.drawTitleAnimation(graphics);
          break;
       case 4:
          this.engine.paint(graphics);
          break;
       case 5:
-         this.fillBackground(graphics, 7829620);
+         this.fillBackground(graphics, 0x777874);
          this.drawSettings(graphics);
          break;
       case 6:
-         this.fillBackground(graphics, 7829620);
+         this.fillBackground(graphics, 0x777874);
          this.drawHelp(graphics);
          break;
       case 7:
-         this.fillBackground(graphics, 7829620);
+         this.fillBackground(graphics, 0x777874);
          this.drawAbout(graphics);
          break;
       case 8:
@@ -747,7 +747,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.blinkFrame = 0;
          }
 
-         this.fillBackground(graphics, 7829620);
+         this.fillBackground(graphics, 0x777874);
          this.drawTitleAnimation(graphics);
          break;
       case 13:
@@ -761,7 +761,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.drawTransition(graphics);
          break;
       case 16:
-         this.fillBackground(graphics, 16777215);
+         this.fillBackground(graphics, 0xffffff);
          this.drawIntro(graphics);
          break;
       case 17:
@@ -1003,7 +1003,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       ++this.blinkCounter;
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
-      graphics.setColor(2184081);
+      graphics.setColor(0x215391);
       graphics.drawString("返回", 134, 190, 0);
       // Stage 2 shows a "radar unavailable" message instead of dots.
       if (this.stage != 2) {
@@ -1011,14 +1011,14 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             graphics.setColor(255, 255, 255);
             graphics.fillArc(x, y, 6, 6, 0, 360);
          } else if (this.blinkCounter < 6) {
-            graphics.setColor(65280);
+            graphics.setColor(0x00ff00);
             graphics.fillArc(x, y, 6, 6, 0, 360);
          } else {
             this.blinkCounter = 0;
          }
 
          this.drawRingAnimation(graphics);
-         graphics.setColor(16711680);
+         graphics.setColor(0xff0000);
 
          for(int i = 0; i < this.engine.enemies.enemyState.length; ++i) {
             // Flag 1 marks an active unit; [1] and [2] are its x and y. stageSizes[stage][1]
@@ -1044,7 +1044,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.ringRadius = 500;
       }
 
-      graphics.setColor(2184081);
+      graphics.setColor(0x215391);
 
       for(int i = 0; i < 30; ++i) {
          graphics.drawArc(88 - this.ringRadius / 2 + i * 40 / 2, 110 - this.ringRadius / 2 + i * 40 / 2, this.ringRadius - i * 40, this.ringRadius - i * 40, 0, 360);
@@ -1107,7 +1107,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    public void drawGroupMenu(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
-      graphics.setColor(65280);
+      graphics.setColor(0x00ff00);
       if (this.stage == 0) {
          this.drawDialogue(graphics, this.lines32, this.speakers32);
       } else if (this.stage == 1) {
@@ -2704,10 +2704,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // Each colour band is 8 px high. Afterwards the clip is the full screen, which replaces any
       // clip the caller had set.
       graphics.setClip(0, y, 176, 8);
-      graphics.setColor(16776960);
+      graphics.setColor(0xffff00);
       graphics.drawString(text, x, y, 17);
       graphics.setClip(0, y + 8, 176, 16);
-      graphics.setColor(65280);
+      graphics.setColor(0x00ff00);
       graphics.drawString(text, x, y, 17);
       graphics.setClip(0, 0, 176, 220);
    }
@@ -2723,7 +2723,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
       int first = this.counter * 6;
       this.drawTwoToneText(graphics, "游戏帮助", 88, 20);
-      graphics.setColor(15790335);
+      graphics.setColor(0xf0f0ff);
       graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       for(int i = 0; i < 6 && first + i < lines.length; ++i) {
@@ -2926,7 +2926,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
    private void drawCredits(Graphics graphics) {
       this.releasePlaneImages();
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       if (this.creditLines == null) {
          this.creditLines = new String[]{"“自由之剑”", "终于将科特要", "塞这颗钉子拔", "下了,但不甘", "心失败的U&T", "团伙仍在蠢蠢", "欲动,艾尔森", "林的宁静即将", "再次被打破", "......"};
       }
