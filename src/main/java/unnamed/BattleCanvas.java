@@ -25,7 +25,7 @@ import sms.SmsSender;
  */
 public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    /**
-    * keyPressed uses these values as literals; −6 and −7 are the left and right soft keys.
+    * The phone's key codes; −6 and −7 are the left and right soft keys.
     */
    public static final byte KEY_UP = -1;
    public static final byte KEY_DOWN = -2;
@@ -1438,14 +1438,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
    protected void keyPressed(int keyCode) {
       switch(this.state) {
-      // Title menu: counter 0 is start, 1 settings, 2 help, 3 about and 4 exit. MIDP digit key
-      // codes equal the digit's character code, so 53 is key 5 and 50/56 are keys 2/8, which act
+      // Title menu: counter 0 is start, 1 settings, 2 help, 3 about and 4 exit. Keys 2 and 8 act
       // as left/right here.
       case 3:
          switch(keyCode) {
-         case -6:
-         case -5:
-         case 53:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
+         case KEY_NUM5:
             switch(this.counter) {
             case 0:
                // Starting needs smsReady, set after four successful messages by drawNotice or
@@ -1503,16 +1502,16 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                break;
             }
             break;
-         case -4:
-         case 56:
+         case KEY_RIGHT:
+         case KEY_NUM8:
             // The cursor wraps within 0..4. slideRight starts the strip animation, and
             // drawScrollingLetter copies counter into slideTarget when the slide ends.
             this.counter = (short)(this.counter + 1 > 4 ? 0 : this.counter + 1);
             this.slideDirection = 1;
             this.slideRight = true;
             break;
-         case -3:
-         case 50:
+         case KEY_LEFT:
+         case KEY_NUM2:
             this.counter = (short)(this.counter - 1 < 0 ? 4 : this.counter - 1);
             this.slideDirection = 0;
             this.slideLeft = true;
@@ -1527,11 +1526,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 4:
          this.engine.player.handleKey(keyCode);
          switch(keyCode) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             // The pause screen (state 9) resumes only on the same right soft key.
             this.state = 9;
             break;
-         case -6:
+         case KEY_SOFT_LEFT:
             // transitioning marks that the menu screens were entered from a running game, so
             // settings, help and about return to state 12 instead of the title. counter and
             // slideTarget 5 put both the cursor and the visible strip row on resume.
@@ -1541,10 +1540,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.loadBattleImages();
             this.state = 12;
             break;
-         case 49:
+         case KEY_NUM1:
             this.state = 55;
             break;
-         case 51:
+         case KEY_NUM3:
             this.state = 50;
             break;
          default:
@@ -1556,7 +1555,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // entry (1).
       case 5:
          switch(keyCode) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             this.counter = 0;
             if (this.transitioning) {
                this.state = 12;
@@ -1567,8 +1566,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.counter = 1;
             this.state = 3;
             break;
-         case -6:
-         case -5:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
             if (this.counter == 0) {
                this.musicPlaying = true;
             } else {
@@ -1586,12 +1585,12 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.counter = 1;
             this.state = 3;
             break;
-         case -2:
-         case 56:
+         case KEY_DOWN:
+         case KEY_NUM8:
             this.counter = (short)(this.counter + 1 > 1 ? 0 : this.counter + 1);
             break;
-         case -1:
-         case 50:
+         case KEY_UP:
+         case KEY_NUM2:
             this.counter = (short)(this.counter - 1 < 0 ? 1 : this.counter - 1);
             break;
          default:
@@ -1600,8 +1599,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 6:
          switch(keyCode) {
-         case -7:
-         case -6:
+         case KEY_SOFT_RIGHT:
+         case KEY_SOFT_LEFT:
             this.counter = 0;
             if (this.transitioning) {
                this.state = 12;
@@ -1612,15 +1611,15 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.counter = 2;
             this.state = 3;
             break;
-         case -4:
-         case 54:
+         case KEY_RIGHT:
+         case KEY_NUM6:
             // The page bound comes from helpPageCount, which drawHelp computes on every frame.
             if (this.counter < this.helpPageCount - 1) {
                ++this.counter;
             }
             break;
-         case -3:
-         case 52:
+         case KEY_LEFT:
+         case KEY_NUM4:
             if (this.counter > 0) {
                --this.counter;
             }
@@ -1631,8 +1630,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 7:
          switch(keyCode) {
-         case -7:
-         case -6:
+         case KEY_SOFT_RIGHT:
+         case KEY_SOFT_LEFT:
             if (this.transitioning) {
                this.state = 12;
                this.counter = 5;
@@ -1648,7 +1647,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 9:
          switch(keyCode) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             this.state = 4;
             break;
          default:
@@ -1660,8 +1659,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // result back to 5. For example, right from 4 gives 0 and shows 5, and right from 5 gives 1.
       case 12:
          switch(keyCode) {
-         case -6:
-         case -5:
+         case KEY_SOFT_LEFT:
+         case KEY_FIRE:
             switch(this.counter) {
             case 1:
                this.counter = 0;
@@ -1695,8 +1694,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                break;
             }
             break;
-         case -4:
-         case 56:
+         case KEY_RIGHT:
+         case KEY_NUM8:
             if (this.counter == 5) {
                this.counter = 0;
             }
@@ -1709,8 +1708,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.slideDirection = 1;
             this.slideRight = true;
             break;
-         case -3:
-         case 50:
+         case KEY_LEFT:
+         case KEY_NUM2:
             if (this.counter == 5) {
                this.counter = 0;
             }
@@ -1743,8 +1742,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // 18.
       case 17:
          switch(keyCode) {
-         case -5:
-         case 53:
+         case KEY_FIRE:
+         case KEY_NUM5:
             if (this.selectedItem < this.speakers07.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -1764,7 +1763,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          // Pages 0 to 4 are kill tallies and page 5 is the briefing over the sand table. Reaching
          // 6 starts the transition. Away from page 5, only the fire key turns the page.
          if (this.missionIndex != 5) {
-            if (keyCode == -5) {
+            if (keyCode == KEY_FIRE) {
                ++this.missionIndex;
                this.animCounterA = 0;
                if (this.missionIndex == 6) {
@@ -1789,7 +1788,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          // pages through the stage's script; on its last page allDone is set and the route is
          // drawn instead.
          if (!this.allDone) {
-            if (keyCode == -7) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                ++this.missionIndex;
                this.animCounterA = 0;
                if (this.missionIndex == 6) {
@@ -1832,7 +1831,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                // soft key leaves page 5 for them.
                if (speakers != null) {
                   if (this.selectedItem < speakers.length - 2) {
-                     if (keyCode == -5) {
+                     if (keyCode == KEY_FIRE) {
                         this.selectedItem += 2;
                         this.animCounterA = 0;
                         this.animCounterC = 0;
@@ -1847,7 +1846,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          // Once allDone is set, fire leaves page 5 for the transition.
-         if (keyCode == -5) {
+         if (keyCode == KEY_FIRE) {
             ++this.missionIndex;
             this.animCounterA = 0;
             if (this.missionIndex == 6) {
@@ -1864,7 +1863,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 20:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers09.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -1884,7 +1883,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 21:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers11.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -1905,7 +1904,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 22:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers12.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -1927,7 +1926,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 23:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             // Only stage 0 has this intro briefing; its page-wise exit works like the other
             // dialogue states.
             if (this.stage == 0) {
@@ -1940,7 +1939,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 25:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers13.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -1960,12 +1959,12 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 26:
          switch(keyCode) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             this.state = 2;
             this.musicPlaying = false;
             this.updateMusic();
             break;
-         case -6:
+         case KEY_SOFT_LEFT:
             this.state = 2;
             this.musicPlaying = true;
             this.updateMusic();
@@ -1976,7 +1975,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 27:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers14.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -1996,7 +1995,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 28:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers15.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2017,8 +2016,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 29:
          switch(keyCode) {
-         case -5:
-         case 53:
+         case KEY_FIRE:
+         case KEY_NUM5:
             if (this.selectedItem < 8) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2091,10 +2090,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.ready = true;
             }
             break;
-         case -2:
-         case -1:
-         case 50:
-         case 56:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_NUM2:
+         case KEY_NUM8:
             if (this.selectedItem == 8) {
                this.confirmSelected = !this.confirmSelected;
             }
@@ -2105,8 +2104,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 30:
          switch(keyCode) {
-         case -5:
-         case 53:
+         case KEY_FIRE:
+         case KEY_NUM5:
             if (this.selectedItem < 8) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2180,10 +2179,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.confirmSelected = true;
             }
             break;
-         case -2:
-         case -1:
-         case 50:
-         case 56:
+         case KEY_DOWN:
+         case KEY_UP:
+         case KEY_NUM2:
+         case KEY_NUM8:
             if (this.selectedItem == 8) {
                this.confirmSelected = !this.confirmSelected;
             }
@@ -2194,8 +2193,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 31:
          switch(keyCode) {
-         case -5:
-         case 53:
+         case KEY_FIRE:
+         case KEY_NUM5:
             this.state = 4;
             this.engine.scrollX = this.savedScrollX;
             this.engine.scrollY = this.savedScrollY;
@@ -2206,7 +2205,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 32:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers18.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2226,7 +2225,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 33:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers21.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2252,7 +2251,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 34:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers23.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2273,7 +2272,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 35:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers24.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2294,7 +2293,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 36:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers26.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2314,7 +2313,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 37:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers25.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2334,7 +2333,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 39:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers27.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2356,7 +2355,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 40:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers28.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2379,7 +2378,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 41:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers29.length - 2) {
                // Fire turns the page only once drawMissile has brought the missile down to the
                // player's y. Until then it only restarts the portrait animation.
@@ -2405,7 +2404,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 42:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers30.length - 2) {
                if (this.missileY == this.engine.player.posY) {
                   this.selectedItem += 2;
@@ -2429,7 +2428,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 44:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers31.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2450,7 +2449,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 45:
          switch(keyCode) {
-         case -5:
+         case KEY_FIRE:
             if (this.selectedItem < this.speakers22.length - 2) {
                this.selectedItem += 2;
                this.animCounterA = 0;
@@ -2475,8 +2474,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 50:
          switch(keyCode) {
-         case -7:
-         case 51:
+         case KEY_SOFT_RIGHT:
+         case KEY_NUM3:
             this.state = 4;
             break;
          default:
@@ -2485,8 +2484,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 55:
          switch(keyCode) {
-         case -7:
-         case 49:
+         case KEY_SOFT_RIGHT:
+         case KEY_NUM1:
             this.counter = 0;
             this.state = 4;
             break;
@@ -2496,10 +2495,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          break;
       case 100:
          switch(keyCode) {
-         case -7:
+         case KEY_SOFT_RIGHT:
             this.state = 3;
             break;
-         case -6:
+         case KEY_SOFT_LEFT:
             // smsStatus 0 means idle and 3 means a message is in flight. Repeated presses send
             // nothing until onSmsResult reports and the result box times out back to 0. If the
             // "palnum" property is absent, string concatenation appends "null".

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -81,32 +82,32 @@ public class PlayerTank {
 	 */
 	public void handleKey(int keyCode) {
 		switch (keyCode) {
-		case -1:
-		case 50:
+		case BattleCanvas.KEY_UP:
+		case Canvas.KEY_NUM2:
 			this.moveState = 1;
 			this.direction = 2;
 			this.moving = true;
 			break;
-		case -2:
-		case 56:
+		case BattleCanvas.KEY_DOWN:
+		case Canvas.KEY_NUM8:
 			this.moveState = 2;
 			this.direction = 1;
 			this.moving = true;
 			break;
-		case -3:
-		case 52:
+		case BattleCanvas.KEY_LEFT:
+		case Canvas.KEY_NUM4:
 			this.moveState = 3;
 			this.direction = 4;
 			this.moving = true;
 			break;
-		case -4:
-		case 54:
+		case BattleCanvas.KEY_RIGHT:
+		case Canvas.KEY_NUM6:
 			this.moveState = 4;
 			this.direction = 3;
 			this.moving = true;
 			break;
-		case -5:
-		case 53:
+		case BattleCanvas.KEY_FIRE:
+		case Canvas.KEY_NUM5:
 			this.charging = true;
 			break;
 		}
