@@ -35,8 +35,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    public static final byte KEY_SOFT_LEFT = -6;
    public static final byte KEY_SOFT_RIGHT = -7;
    /**
-    * Drawing code uses the literals 176, 220, 88 and 110 directly, so these fields alone do not
-    * resize anything.
+    * The drawing code writes the screen centre as 88, 110, so these fields alone do not resize
+    * anything.
     */
    public final short screenWidth = 176;
    public final short screenHeight = 220;
@@ -654,7 +654,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     */
    protected void drawNotice(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(0xffffff);
       graphics.drawString("精美的游戏场景,", 88, 50 - 40, 17);
       graphics.drawString("真实的战争模拟,", 88, 70 - 40, 17);
@@ -668,8 +668,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // smsIndex counts from 0, so the first message shows as 1.
       graphics.drawString("当前发送第" + (this.smsIndex + 1) + "条短信", 88, 230 - 40, 17);
       // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the labels over the soft keys.
-      graphics.drawString("发送", 0, 220, 36);
-      graphics.drawString("返回", 176, 220, 40);
+      graphics.drawString("发送", 0, this.screenHeight, 36);
+      graphics.drawString("返回", this.screenWidth, this.screenHeight, 40);
       if (this.smsStatus == 1) {
          this.drawSendSuccess(graphics);
       } else if (this.smsStatus == 2) {
@@ -854,10 +854,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          if (this.selectedItem == 8) {
             if (this.confirmSelected) {
                graphics.setColor(255, 0, 0);
-               graphics.drawLine(this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight, 7 * this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight);
+               graphics.drawLine(this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight, 7 * this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight);
             } else {
                graphics.setColor(255, 0, 0);
-               graphics.drawLine(this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight, 7 * this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight);
+               graphics.drawLine(this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight, 7 * this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight);
             }
          }
          break;
@@ -868,10 +868,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          if (this.selectedItem == 8) {
             if (this.confirmSelected) {
                graphics.setColor(255, 0, 0);
-               graphics.drawLine(this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight, 7 * this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight);
+               graphics.drawLine(this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight, 7 * this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight);
             } else {
                graphics.setColor(255, 0, 0);
-               graphics.drawLine(this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight, 7 * this.charWidth, 220 - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight);
+               graphics.drawLine(this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight, 7 * this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight + this.fontHeight);
             }
          }
          break;
@@ -957,25 +957,25 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 50:
          this.engine.enemies.refresh();
          if (this.stage == 0) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 600, this.engine.player.posY * 220 / 600);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 600, this.engine.player.posY * this.screenHeight / 600);
          } else if (this.stage == 1) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 696, this.engine.player.posY * 220 / 1176);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 696, this.engine.player.posY * this.screenHeight / 1176);
          } else if (this.stage == 2) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 1056, this.engine.player.posY * 220 / 1656);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
          } else if (this.stage == 3) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 1056, this.engine.player.posY * 220 / 1656);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
          } else if (this.stage == 4) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 1056, this.engine.player.posY * 220 / 816);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 816);
          } else if (this.stage == 5) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 696, this.engine.player.posY * 220 / 1176);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 696, this.engine.player.posY * this.screenHeight / 1176);
          } else if (this.stage == 6) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 1056, this.engine.player.posY * 220 / 1656);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
          } else if (this.stage == 7) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * 176 / 1056, this.engine.player.posY * 220 / 816);
+            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 816);
          } else {
             // Stages outside 0..7 get a plain white screen.
             graphics.setColor(255, 255, 255);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          }
          break;
       case 55:
@@ -992,7 +992,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
    public void fillBackground(Graphics graphics, int color) {
       graphics.setColor(color);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
    }
 
    /**
@@ -1002,7 +1002,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    public void drawSelectionCursor(Graphics graphics, int x, int y) {
       ++this.blinkCounter;
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(0x215391);
       graphics.drawString("返回", 134, 190, 0);
       // Stage 2 shows a "radar unavailable" message instead of dots.
@@ -1025,7 +1025,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             // scales x and [0] scales y, 24 px per tile. These sizes and the fixed divisors used
             // for the player dot in paint have to describe the same map, or the dots drift apart.
             if (this.engine.enemies.enemyState[i][0] == 1) {
-               graphics.fillArc(this.engine.enemies.enemyState[i][1] * 176 / (StageView.stageSizes[this.stage][1] * 24), this.engine.enemies.enemyState[i][2] * 220 / (StageView.stageSizes[this.stage][0] * 24), 6, 6, 0, 360);
+               graphics.fillArc(this.engine.enemies.enemyState[i][1] * this.screenWidth / (StageView.stageSizes[this.stage][1] * this.engine.map.tileSize), this.engine.enemies.enemyState[i][2] * this.screenHeight / (StageView.stageSizes[this.stage][0] * this.engine.map.tileSize), 6, 6, 0, 360);
             }
          }
       } else {
@@ -1059,7 +1059,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     */
    public void drawGameOver(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       if (this.gameOverImage == null) {
          try {
             this.gameOverImage = Image.createImage("/gameover1.png");
@@ -1068,7 +1068,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
       }
 
-      graphics.setClip(0, 0, 176, 220);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       graphics.drawImage(this.gameOverImage, 0, 0, 0);
       if (this.counter <= 4) {
          graphics.setColor(0);
@@ -1106,7 +1106,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     */
    public void drawGroupMenu(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(0x00ff00);
       if (this.stage == 0) {
          this.drawDialogue(graphics, this.lines32, this.speakers32);
@@ -1192,16 +1192,16 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    // Loads one resource per frame and draws the progress.
    public void drawLoadingScreen(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(255, 255, 255);
-      graphics.fillRect((176 - this.loadBarImage.getWidth()) / 2, (220 - this.logoImage.getHeight()) / 2 + 47, this.loadBarImage.getWidth(), this.loadBarImage.getHeight());
-      graphics.drawImage(this.loadBarImage, (176 - this.loadBarImage.getWidth()) / 2, (220 - this.logoImage.getHeight()) / 2 + 47, 0);
+      graphics.fillRect((this.screenWidth - this.loadBarImage.getWidth()) / 2, (this.screenHeight - this.logoImage.getHeight()) / 2 + 47, this.loadBarImage.getWidth(), this.loadBarImage.getHeight());
+      graphics.drawImage(this.loadBarImage, (this.screenWidth - this.loadBarImage.getWidth()) / 2, (this.screenHeight - this.logoImage.getHeight()) / 2 + 47, 0);
       graphics.setColor(0, 0, 0);
       // The black arc covers the remaining part of the ring: 270 − progress × 270 / 24 degrees. At
       // progress 12 it is 135° and the text reads 12 × 100 / 24 = 50%.
-      graphics.fillArc((176 - this.loadBarImage.getWidth()) / 2, (220 - this.logoImage.getHeight()) / 2 + 48, this.loadBarImage.getWidth(), this.loadBarImage.getHeight(), 0, 270 - this.loadProgress * 270 / this.loadTotal);
-      graphics.drawImage(this.logoImage, (176 - this.logoImage.getWidth()) / 2, (220 - this.logoImage.getHeight()) / 2, 0);
-      graphics.drawImage(this.loadTextImage, (176 - this.loadTextImage.getWidth()) / 2, 220 - this.loadTextImage.getHeight() - 6, 0);
+      graphics.fillArc((this.screenWidth - this.loadBarImage.getWidth()) / 2, (this.screenHeight - this.logoImage.getHeight()) / 2 + 48, this.loadBarImage.getWidth(), this.loadBarImage.getHeight(), 0, 270 - this.loadProgress * 270 / this.loadTotal);
+      graphics.drawImage(this.logoImage, (this.screenWidth - this.logoImage.getWidth()) / 2, (this.screenHeight - this.logoImage.getHeight()) / 2, 0);
+      graphics.drawImage(this.loadTextImage, (this.screenWidth - this.loadTextImage.getWidth()) / 2, this.screenHeight - this.loadTextImage.getHeight() - 6, 0);
       graphics.setColor(255, 100, 0);
       graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       // The percentage is capped at 100 in case loadProgress passes loadTotal.
@@ -1386,10 +1386,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.scrollRight();
       }
 
-      graphics.setClip((176 - this.letterImage.getWidth()) / 2, 164, this.letterImage.getWidth(), this.letterImage.getHeight() / 11);
-      graphics.drawImage(this.letterImage, (176 - this.letterImage.getWidth()) / 2 + this.slideOffset, 244 - 14 * this.slideTarget - 80, 0);
-      graphics.drawImage(this.letterImage, (176 - this.letterImage.getWidth()) / 2 + this.slideOffset + this.letterImage.getWidth() + this.jianImages[0].getWidth(), 164 - 14 * this.counter, 0);
-      graphics.drawImage(this.letterImage, (176 - this.letterImage.getWidth()) / 2 + this.slideOffset - this.letterImage.getWidth() - this.jianImages[0].getWidth(), 164 - 14 * this.counter, 0);
+      graphics.setClip((this.screenWidth - this.letterImage.getWidth()) / 2, 164, this.letterImage.getWidth(), this.letterImage.getHeight() / 11);
+      graphics.drawImage(this.letterImage, (this.screenWidth - this.letterImage.getWidth()) / 2 + this.slideOffset, 244 - 14 * this.slideTarget - 80, 0);
+      graphics.drawImage(this.letterImage, (this.screenWidth - this.letterImage.getWidth()) / 2 + this.slideOffset + this.letterImage.getWidth() + this.jianImages[0].getWidth(), 164 - 14 * this.counter, 0);
+      graphics.drawImage(this.letterImage, (this.screenWidth - this.letterImage.getWidth()) / 2 + this.slideOffset - this.letterImage.getWidth() - this.jianImages[0].getWidth(), 164 - 14 * this.counter, 0);
       if (this.transitioning && this.counter == 6) {
          this.counter = 3;
       }
@@ -2241,7 +2241,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.engine.player.posX = 72;
                this.engine.player.posY = 1056;
                this.engine.scrollX = 0;
-               this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - 220);
+               this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - this.screenHeight);
                this.selectedItem = 0;
             }
             break;
@@ -2464,7 +2464,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.engine.player.posX = 72;
                this.engine.player.posY = 1608;
                this.engine.scrollX = 0;
-               this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - 220);
+               this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - this.screenHeight);
                this.selectedItem = 0;
             }
             break;
@@ -2702,13 +2702,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    public void drawTwoToneText(Graphics graphics, String text, int x, int y) {
       // Each colour band is 8 px high. Afterwards the clip is the full screen, which replaces any
       // clip the caller had set.
-      graphics.setClip(0, y, 176, 8);
+      graphics.setClip(0, y, this.screenWidth, 8);
       graphics.setColor(0xffff00);
       graphics.drawString(text, x, y, 17);
-      graphics.setClip(0, y + 8, 176, 16);
+      graphics.setClip(0, y + 8, this.screenWidth, 16);
       graphics.setColor(0x00ff00);
       graphics.drawString(text, x, y, 17);
-      graphics.setClip(0, 0, 176, 220);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
    }
 
    private void drawHelp(Graphics graphics) {
@@ -2875,8 +2875,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // Both bars grow 5 px per frame. At counter 24 the left one is 120 px wide and the right one
       // starts at x 56, so together they cover the whole 176 px width.
       if (this.counter < 25) {
-         graphics.fillRect(0, 0, this.counter * 5, 220);
-         graphics.fillRect(176 - this.counter * 5, 0, 88, 220);
+         graphics.fillRect(0, 0, this.counter * 5, this.screenHeight);
+         graphics.fillRect(this.screenWidth - this.counter * 5, 0, 88, this.screenHeight);
       } else {
          this.counter = 0;
          if (this.engine.player.health > 0) {
@@ -2958,20 +2958,20 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * cg5 to cg7, 66–71 cg8/cg9 alternate, 72–76 cg10 shakes, then the title.
     */
    public void drawIntro(Graphics graphics) {
-      graphics.setClip(0, 0, 176, 220);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       ++this.introTimer;
       if (this.introTimer <= 40) {
-         graphics.drawImage(this.cgImages[0], 88, (220 - this.cgImages[0].getHeight()) / 2, 17);
+         graphics.drawImage(this.cgImages[0], 88, (this.screenHeight - this.cgImages[0].getHeight()) / 2, 17);
          if (this.introTimer >= 10 && this.introTimer < 13) {
-            graphics.drawImage(this.cgImages[1], -20, (220 - this.cgImages[0].getHeight()) / 2 + 22, 0);
+            graphics.drawImage(this.cgImages[1], -20, (this.screenHeight - this.cgImages[0].getHeight()) / 2 + 22, 0);
          } else if (this.introTimer >= 16 && this.introTimer < 19) {
-            graphics.drawImage(this.cgImages[2], 140, (220 - this.cgImages[0].getHeight()) / 2 + 28, 0);
+            graphics.drawImage(this.cgImages[2], 140, (this.screenHeight - this.cgImages[0].getHeight()) / 2 + 28, 0);
          } else if (this.introTimer >= 28 && this.introTimer < 31) {
-            graphics.drawImage(this.cgImages[1], -20, (220 - this.cgImages[0].getHeight()) / 2 + 22, 0);
+            graphics.drawImage(this.cgImages[1], -20, (this.screenHeight - this.cgImages[0].getHeight()) / 2 + 22, 0);
          } else if (this.introTimer >= 33 && this.introTimer < 36) {
-            graphics.drawImage(this.cgImages[2], 140, (220 - this.cgImages[0].getHeight()) / 2 + 28, 0);
+            graphics.drawImage(this.cgImages[2], 140, (this.screenHeight - this.cgImages[0].getHeight()) / 2 + 28, 0);
          }
       } else if (this.introTimer < 51) {
          if (this.introTimer < 49) {
@@ -2985,8 +2985,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.drawImage(this.cgImages[3], this.introX - this.cgImages[3].getWidth(), 110 - this.introY, 0);
          // Black bars above and below the band of cg0 hide any part of the moving image outside
          // it.
-         graphics.fillRect(0, 0, 176, (220 - this.cgImages[0].getHeight()) / 2);
-         graphics.fillRect(0, 220 - (220 - this.cgImages[0].getHeight()) / 2, 176, (220 - this.cgImages[0].getHeight()) / 2);
+         graphics.fillRect(0, 0, this.screenWidth, (this.screenHeight - this.cgImages[0].getHeight()) / 2);
+         graphics.fillRect(0, this.screenHeight - (this.screenHeight - this.cgImages[0].getHeight()) / 2, this.screenWidth, (this.screenHeight - this.cgImages[0].getHeight()) / 2);
       } else if (this.introTimer < 60) {
          if (this.introTimer == 51) {
             this.introX = 0 - this.cgImages[4].getWidth() / 3;
@@ -3008,43 +3008,43 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.introY += 10;
          }
 
-         graphics.drawImage(this.cgImages[4], this.introX, 220 - (220 - this.cgImages[0].getHeight()) / 2 - this.introY, 0);
-         graphics.fillRect(0, 0, 176, (220 - this.cgImages[0].getHeight()) / 2);
-         graphics.fillRect(0, 220 - (220 - this.cgImages[0].getHeight()) / 2, 176, (220 - this.cgImages[0].getHeight()) / 2);
+         graphics.drawImage(this.cgImages[4], this.introX, this.screenHeight - (this.screenHeight - this.cgImages[0].getHeight()) / 2 - this.introY, 0);
+         graphics.fillRect(0, 0, this.screenWidth, (this.screenHeight - this.cgImages[0].getHeight()) / 2);
+         graphics.fillRect(0, this.screenHeight - (this.screenHeight - this.cgImages[0].getHeight()) / 2, this.screenWidth, (this.screenHeight - this.cgImages[0].getHeight()) / 2);
       } else if (this.introTimer < 66) {
          if (this.introTimer < 62) {
-            graphics.drawImage(this.cgImages[5], 88, (220 - this.cgImages[5].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[5], 88, (this.screenHeight - this.cgImages[5].getHeight()) / 2, 17);
          } else if (this.introTimer < 64) {
-            graphics.drawImage(this.cgImages[6], 88, (220 - this.cgImages[5].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[6], 88, (this.screenHeight - this.cgImages[5].getHeight()) / 2, 17);
          } else if (this.introTimer < 66) {
-            graphics.drawImage(this.cgImages[7], 88, (220 - this.cgImages[5].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[7], 88, (this.screenHeight - this.cgImages[5].getHeight()) / 2, 17);
          }
 
-         graphics.fillRect(0, 0, 176, (220 - this.cgImages[0].getHeight()) / 2);
-         graphics.fillRect(0, 220 - (220 - this.cgImages[0].getHeight()) / 2, 176, (220 - this.cgImages[0].getHeight()) / 2);
+         graphics.fillRect(0, 0, this.screenWidth, (this.screenHeight - this.cgImages[0].getHeight()) / 2);
+         graphics.fillRect(0, this.screenHeight - (this.screenHeight - this.cgImages[0].getHeight()) / 2, this.screenWidth, (this.screenHeight - this.cgImages[0].getHeight()) / 2);
       } else if (this.introTimer < 72) {
          if (this.introTimer < 67) {
-            graphics.drawImage(this.cgImages[8], 88, (220 - this.cgImages[9].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[8], 88, (this.screenHeight - this.cgImages[9].getHeight()) / 2, 17);
          } else if (this.introTimer < 68) {
-            graphics.drawImage(this.cgImages[9], 88, (220 - this.cgImages[9].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[9], 88, (this.screenHeight - this.cgImages[9].getHeight()) / 2, 17);
          } else if (this.introTimer < 69) {
-            graphics.drawImage(this.cgImages[8], 88, (220 - this.cgImages[9].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[8], 88, (this.screenHeight - this.cgImages[9].getHeight()) / 2, 17);
          } else if (this.introTimer < 70) {
-            graphics.drawImage(this.cgImages[9], 88, (220 - this.cgImages[9].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[9], 88, (this.screenHeight - this.cgImages[9].getHeight()) / 2, 17);
          } else if (this.introTimer < 71) {
-            graphics.drawImage(this.cgImages[8], 88, (220 - this.cgImages[9].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[8], 88, (this.screenHeight - this.cgImages[9].getHeight()) / 2, 17);
          } else if (this.introTimer < 72) {
-            graphics.drawImage(this.cgImages[9], 88, (220 - this.cgImages[9].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[9], 88, (this.screenHeight - this.cgImages[9].getHeight()) / 2, 17);
          }
       } else if (this.introTimer < 77) {
          if (this.introTimer < 73) {
-            graphics.drawImage(this.cgImages[10], 88, (220 - this.cgImages[10].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[10], 88, (this.screenHeight - this.cgImages[10].getHeight()) / 2, 17);
          } else if (this.introTimer < 74) {
-            graphics.drawImage(this.cgImages[10], 100, (220 - this.cgImages[10].getHeight()) / 2 + 10, 17);
+            graphics.drawImage(this.cgImages[10], 100, (this.screenHeight - this.cgImages[10].getHeight()) / 2 + 10, 17);
          } else if (this.introTimer < 75) {
-            graphics.drawImage(this.cgImages[10], 78, (220 - this.cgImages[10].getHeight()) / 2 - 12, 17);
+            graphics.drawImage(this.cgImages[10], 78, (this.screenHeight - this.cgImages[10].getHeight()) / 2 - 12, 17);
          } else if (this.introTimer < 77) {
-            graphics.drawImage(this.cgImages[10], 88, (220 - this.cgImages[10].getHeight()) / 2, 17);
+            graphics.drawImage(this.cgImages[10], 88, (this.screenHeight - this.cgImages[10].getHeight()) / 2, 17);
          }
 
          // The title start values are set one frame early, so the hand-off at frame 77 is
@@ -3090,9 +3090,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.arrowDelta = -5;
       }
 
-      graphics.setClip(0, 0, 176, 220);
-      graphics.drawImage(this.jianImages[1], (176 - this.letterImage.getWidth()) / 2 - this.jianImages[this.slideDirection].getWidth() - this.arrowShift, 164, 0);
-      graphics.drawImage(this.jianImages[0], (176 + this.letterImage.getWidth()) / 2 + this.arrowShift, 164, 0);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      graphics.drawImage(this.jianImages[1], (this.screenWidth - this.letterImage.getWidth()) / 2 - this.jianImages[this.slideDirection].getWidth() - this.arrowShift, 164, 0);
+      graphics.drawImage(this.jianImages[0], (this.screenWidth + this.letterImage.getWidth()) / 2 + this.arrowShift, 164, 0);
    }
 
    /**
@@ -3102,7 +3102,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * start play.
     */
    public void drawMissionBanner(Graphics graphics) {
-      if (this.bannerY < (220 - this.missionImage.getHeight()) / 2 && this.bannerPhase < 4) {
+      if (this.bannerY < (this.screenHeight - this.missionImage.getHeight()) / 2 && this.bannerPhase < 4) {
          this.bannerY += 50 - this.bannerPhase * 10;
       } else if (this.bannerPhase < 3) {
          this.bannerY -= 20 - this.bannerPhase * 5;
@@ -3110,7 +3110,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       } else {
          ++this.bannerPhase;
          if (this.bannerPhase > 10) {
-            if (this.bannerY < 220) {
+            if (this.bannerY < this.screenHeight) {
                this.bannerY += 60;
             } else if (this.stage == 0) {
                this.state = 23;
@@ -3122,7 +3122,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(255, 255, 255);
-      graphics.drawImage(this.missionImage, (176 - this.missionImage.getWidth()) / 2, 0 + this.bannerY + this.fontHeight, 0);
+      graphics.drawImage(this.missionImage, (this.screenWidth - this.missionImage.getWidth()) / 2, 0 + this.bannerY + this.fontHeight, 0);
       // Numbers follow play order, not the stage index: 5 and 6 are the 4th, 4 is the 5th, 3 the
       // 6th and 7 the 7th.
       if (this.stage != 5 && this.stage != 6) {
@@ -3158,7 +3158,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          // The puff is drawn on every third frame until the counter reaches 32, 24 or 29 depending
          // on the portrait.
          if (this.animCounterA % 3 == 0 && this.animCounterA < 32) {
-            this.engine.drawSprite(graphics, this.planeImages[0], 53, 220 - this.characterImages[0].getHeight() + 41, this.puffRectsA[0], 20);
+            this.engine.drawSprite(graphics, this.planeImages[0], 53, this.screenHeight - this.characterImages[0].getHeight() + 41, this.puffRectsA[0], 20);
          }
 
          this.animCounterB = 0;
@@ -3171,13 +3171,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          if (this.animCounterB % 3 == 0 && this.animCounterB < 24) {
-            this.engine.drawSprite(graphics, this.planeImages[1], 176 - this.characterImages[1].getWidth() + 46, 220 - this.characterImages[1].getHeight() + 47, this.puffRectsB[0], 20);
+            this.engine.drawSprite(graphics, this.planeImages[1], this.screenWidth - this.characterImages[1].getWidth() + 46, this.screenHeight - this.characterImages[1].getHeight() + 47, this.puffRectsB[0], 20);
          }
 
          // flickTimer runs 0..40, so this second part is drawn on frames 0, 20 and 40 of each
          // cycle.
          if (this.flickTimer % 20 == 0) {
-            this.engine.drawSprite(graphics, this.planeImages[1], 176 - this.characterImages[1].getWidth() + 39, 220 - this.characterImages[1].getHeight() + 27, this.puffRectsB[1], 20);
+            this.engine.drawSprite(graphics, this.planeImages[1], this.screenWidth - this.characterImages[1].getWidth() + 39, this.screenHeight - this.characterImages[1].getHeight() + 27, this.puffRectsB[1], 20);
          }
 
          this.animCounterA = 0;
@@ -3190,11 +3190,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          if (this.animCounterC % 3 == 0 && this.animCounterC < 29) {
-            this.engine.drawSprite(graphics, this.planeImages[2], 33, 220 - this.characterImages[2].getHeight() + 41, this.puffRectsC[0], 20);
+            this.engine.drawSprite(graphics, this.planeImages[2], 33, this.screenHeight - this.characterImages[2].getHeight() + 41, this.puffRectsC[0], 20);
          }
 
          if (this.flickTimer % 20 == 0) {
-            this.engine.drawSprite(graphics, this.planeImages[2], 26, 220 - this.characterImages[2].getHeight() + 25, this.puffRectsC[1], 20);
+            this.engine.drawSprite(graphics, this.planeImages[2], 26, this.screenHeight - this.characterImages[2].getHeight() + 25, this.puffRectsC[1], 20);
          }
 
          this.animCounterA = 0;
@@ -3223,7 +3223,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       int textShiftY = 5;
       this.loadEnemyImages();
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(99, 83, 57);
       graphics.fillRect(5, this.engine.enemies.images[0].getHeight() - offsetY, 166, (this.engine.enemies.images[0].getHeight() + 8) * 3);
       graphics.setColor(0);
@@ -3251,13 +3251,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       this.engine.drawSprite(graphics, this.engine.enemies.images[8], 88, this.engine.enemies.images[8].getHeight() * 3 - offsetY, this.engine.enemies.frameRects[3], 20);
       graphics.drawString("X", 88 + this.engine.enemies.images[0].getWidth() / 4 + 5, this.engine.enemies.images[0].getHeight() * 3 + this.engine.enemies.images[0].getHeight() / 4 - offsetY, 0);
       graphics.drawString(String.valueOf(this.destroyedCounts[8][0]), 88 + this.engine.enemies.images[0].getWidth() / 4 + 5 + 15, this.engine.enemies.images[0].getHeight() * 3 + this.engine.enemies.images[0].getHeight() / 4 - offsetY, 0);
-      graphics.drawImage(this.dialogBoxImage, 176 - this.dialogBoxImage.getWidth(), 220 - this.dialogBoxImage.getHeight(), 0);
-      graphics.drawImage(this.characterImages[0], 0, 220 - this.characterImages[0].getHeight(), 0);
+      graphics.drawImage(this.dialogBoxImage, this.screenWidth - this.dialogBoxImage.getWidth(), this.screenHeight - this.dialogBoxImage.getHeight(), 0);
+      graphics.drawImage(this.characterImages[0], 0, this.screenHeight - this.characterImages[0].getHeight(), 0);
       switch(this.missionIndex) {
       case 0:
          this.drawPlaneAnimation(graphics, 0);
-         graphics.drawString("本战役击毁敌方", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
-         graphics.drawString("轻型坦克 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
+         graphics.drawString("本战役击毁敌方", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
+         graphics.drawString("轻型坦克 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          // The shown score climbs 3 per frame and then snaps to the exact total. Example: 3 kills
          // of type 0 and 1 of type 4 add 3 × 20 + 40 = 100 to baseScore.
          if (this.scoreDisplay < this.baseScore + this.destroyedCounts[0][0] * 20 + this.destroyedCounts[1][0] * 20) {
@@ -3267,13 +3267,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          graphics.setColor(255, 255, 0);
-         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), 220 - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
+         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), this.screenHeight - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
          graphics.setColor(0);
          break;
       case 1:
          this.drawPlaneAnimation(graphics, 0);
-         graphics.drawString("中型坦克 " + String.valueOf(this.destroyedCounts[2][0] + this.destroyedCounts[3][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
-         graphics.drawString("重型坦克 " + String.valueOf(this.destroyedCounts[4][0] + this.destroyedCounts[5][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
+         graphics.drawString("中型坦克 " + String.valueOf(this.destroyedCounts[2][0] + this.destroyedCounts[3][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
+         graphics.drawString("重型坦克 " + String.valueOf(this.destroyedCounts[4][0] + this.destroyedCounts[5][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          if (this.scoreDisplay < this.baseScore + this.destroyedCounts[0][0] * 20 + this.destroyedCounts[1][0] * 20 + this.destroyedCounts[2][0] * 30 + this.destroyedCounts[3][0] * 30 + this.destroyedCounts[4][0] * 40 + this.destroyedCounts[5][0] * 40) {
             this.scoreDisplay += 3;
          } else {
@@ -3281,13 +3281,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          graphics.setColor(255, 255, 0);
-         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), 220 - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
+         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), this.screenHeight - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
          graphics.setColor(0);
          break;
       case 2:
          this.drawPlaneAnimation(graphics, 0);
-         graphics.drawString("通讯车 " + String.valueOf(this.destroyedCounts[6][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
-         graphics.drawString("燃料车 " + String.valueOf(this.destroyedCounts[7][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
+         graphics.drawString("通讯车 " + String.valueOf(this.destroyedCounts[6][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
+         graphics.drawString("燃料车 " + String.valueOf(this.destroyedCounts[7][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          if (this.scoreDisplay < this.baseScore + this.destroyedCounts[0][0] * 20 + this.destroyedCounts[1][0] * 20 + this.destroyedCounts[2][0] * 30 + this.destroyedCounts[3][0] * 30 + this.destroyedCounts[4][0] * 40 + this.destroyedCounts[5][0] * 40 + this.destroyedCounts[6][0] * 50 + this.destroyedCounts[7][0] * 50) {
             this.scoreDisplay += 3;
          } else {
@@ -3295,13 +3295,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          graphics.setColor(255, 255, 0);
-         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), 220 - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
+         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), this.screenHeight - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
          graphics.setColor(0);
          break;
       case 3:
          this.drawPlaneAnimation(graphics, 0);
-         graphics.drawString("补给车 " + String.valueOf(this.destroyedCounts[8][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
-         graphics.drawString("击毁敌方 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0] + this.destroyedCounts[2][0] + this.destroyedCounts[3][0] + this.destroyedCounts[4][0] + this.destroyedCounts[5][0] + this.destroyedCounts[6][0] + this.destroyedCounts[7][0] + this.destroyedCounts[8][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
+         graphics.drawString("补给车 " + String.valueOf(this.destroyedCounts[8][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
+         graphics.drawString("击毁敌方 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0] + this.destroyedCounts[2][0] + this.destroyedCounts[3][0] + this.destroyedCounts[4][0] + this.destroyedCounts[5][0] + this.destroyedCounts[6][0] + this.destroyedCounts[7][0] + this.destroyedCounts[8][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          if (this.scoreDisplay < this.baseScore + this.destroyedCounts[0][0] * 20 + this.destroyedCounts[1][0] * 20 + this.destroyedCounts[2][0] * 30 + this.destroyedCounts[3][0] * 30 + this.destroyedCounts[4][0] * 40 + this.destroyedCounts[5][0] * 40 + this.destroyedCounts[6][0] * 50 + this.destroyedCounts[7][0] * 50 + this.destroyedCounts[8][0] * 50) {
             this.scoreDisplay += 3;
          } else {
@@ -3309,15 +3309,15 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          graphics.setColor(255, 255, 0);
-         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), 220 - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
+         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), this.screenHeight - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
          graphics.setColor(0);
          break;
       // The last tally page has no count-up: setMissionScore(4) has already set the full total.
       case 4:
-         graphics.drawString("补给车 " + String.valueOf(this.destroyedCounts[8][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
-         graphics.drawString("击毁敌方 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0] + this.destroyedCounts[2][0] + this.destroyedCounts[3][0] + this.destroyedCounts[4][0] + this.destroyedCounts[5][0] + this.destroyedCounts[6][0] + this.destroyedCounts[7][0] + this.destroyedCounts[8][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, 220 - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
+         graphics.drawString("补给车 " + String.valueOf(this.destroyedCounts[8][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
+         graphics.drawString("击毁敌方 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0] + this.destroyedCounts[2][0] + this.destroyedCounts[3][0] + this.destroyedCounts[4][0] + this.destroyedCounts[5][0] + this.destroyedCounts[6][0] + this.destroyedCounts[7][0] + this.destroyedCounts[8][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          graphics.setColor(255, 255, 0);
-         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), 220 - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
+         graphics.drawString("荣誉   " + String.valueOf(this.scoreDisplay), this.characterImages[0].getWidth(), this.screenHeight - this.dialogBoxImage.getHeight() + 5 - this.dialogBoxImage.getHeight() - scoreGap, 0);
          // The rank badge slides in and depends on the score.
          if (this.scoreDisplay < 800) {
             // The badge slides in 10 px per frame from the left. The marks and caption appear only
@@ -3326,29 +3326,29 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             // 1600 up the third with <1850, <2100 and the rest.
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[0], 20);
             if (this.scoreDisplay < 250) {
-               if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                   this.planeX += 10;
                   break;
                }
 
                this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-               this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[3], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[3], 20);
                break;
             }
 
             if (this.scoreDisplay < 500) {
-               if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                   this.planeX += 10;
                   break;
                }
 
                this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
                this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-               this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[4], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[4], 20);
                break;
             }
 
-            if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                this.planeX += 10;
                break;
             }
@@ -3356,36 +3356,36 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[5], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[5], 20);
             break;
          }
 
          if (this.scoreDisplay < 1600) {
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[1], 20);
             if (this.scoreDisplay < 1050) {
-               if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                   this.planeX += 10;
                   break;
                }
 
                this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-               this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[6], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[6], 20);
                break;
             }
 
             if (this.scoreDisplay < 1300) {
-               if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                   this.planeX += 10;
                   break;
                }
 
                this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
                this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-               this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[7], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[7], 20);
                break;
             }
 
-            if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                this.planeX += 10;
                break;
             }
@@ -3393,35 +3393,35 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[8], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[8], 20);
             break;
          }
 
          this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[2], 20);
          if (this.scoreDisplay < 1850) {
-            if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                this.planeX += 10;
                break;
             }
 
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[9], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[9], 20);
             break;
          }
 
          if (this.scoreDisplay < 2100) {
-            if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
                this.planeX += 10;
                break;
             }
 
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[10], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[10], 20);
             break;
          }
 
-         if (this.planeX - this.junxianImage.getWidth() < (176 - this.junxianImage.getWidth()) / 2) {
+         if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
             this.planeX += 10;
             break;
          }
@@ -3429,7 +3429,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
          this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
          this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-         this.engine.drawSprite(graphics, this.junxianImage, (176 - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[11], 20);
+         this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[11], 20);
          break;
       case 5:
          this.drawSandTable(graphics);
@@ -3560,11 +3560,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    private void drawSandTable(Graphics graphics) {
       this.loadSandTable();
       graphics.setColor(0);
-      graphics.fillRect(0, 0, 176, 220);
-      graphics.drawImage(this.sandTableImage, (176 - this.sandTableImage.getWidth()) / 2, (220 - this.sandTableImage.getHeight()) / 2, 0);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+      graphics.drawImage(this.sandTableImage, (this.screenWidth - this.sandTableImage.getWidth()) / 2, (this.screenHeight - this.sandTableImage.getHeight()) / 2, 0);
       graphics.setColor(0);
-      graphics.fillRect((176 - this.sandTableBackImage.getWidth()) / 2 + 5, (220 - this.sandTableBackImage.getHeight()) / 2 - 10 + 5 - 5, 147, 179);
-      graphics.drawImage(this.sandTableBackImage, (176 - this.sandTableBackImage.getWidth()) / 2 - 2, (220 - this.sandTableBackImage.getHeight()) / 2 - 10 - 5, 0);
+      graphics.fillRect((this.screenWidth - this.sandTableBackImage.getWidth()) / 2 + 5, (this.screenHeight - this.sandTableBackImage.getHeight()) / 2 - 10 + 5 - 5, 147, 179);
+      graphics.drawImage(this.sandTableBackImage, (this.screenWidth - this.sandTableBackImage.getWidth()) / 2 - 2, (this.screenHeight - this.sandTableBackImage.getHeight()) / 2 - 10 - 5, 0);
       switch(this.stage) {
       case 0:
          if (!this.allDone) {
@@ -3702,23 +3702,23 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // Speakers 0 and 2 have the portrait on the left and the box on the right; speaker 1 is
       // mirrored. Other values draw nothing.
       if (speakers[this.selectedItem][0] == 0) {
-         graphics.drawImage(this.dialogBoxImage, 176 - this.dialogBoxImage.getWidth(), 220 - this.dialogBoxImage.getHeight(), 0);
-         graphics.drawImage(this.characterImages[0], 0, 220 - this.characterImages[0].getHeight(), 0);
+         graphics.drawImage(this.dialogBoxImage, this.screenWidth - this.dialogBoxImage.getWidth(), this.screenHeight - this.dialogBoxImage.getHeight(), 0);
+         graphics.drawImage(this.characterImages[0], 0, this.screenHeight - this.characterImages[0].getHeight(), 0);
          this.drawPlaneAnimation(graphics, 0);
-         graphics.drawString(lines[this.selectedItem], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, 220 - this.dialogBoxImage.getHeight() + 8, 0);
-         graphics.drawString(lines[this.selectedItem + 1], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, 220 - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
+         graphics.drawString(lines[this.selectedItem], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
+         graphics.drawString(lines[this.selectedItem + 1], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
       } else if (speakers[this.selectedItem][0] == 1) {
-         graphics.drawImage(this.dialogBoxImage, 0, 220 - this.dialogBoxImage.getHeight(), 0);
-         graphics.drawImage(this.characterImages[1], 176 - this.characterImages[1].getWidth(), 220 - this.characterImages[1].getHeight(), 0);
+         graphics.drawImage(this.dialogBoxImage, 0, this.screenHeight - this.dialogBoxImage.getHeight(), 0);
+         graphics.drawImage(this.characterImages[1], this.screenWidth - this.characterImages[1].getWidth(), this.screenHeight - this.characterImages[1].getHeight(), 0);
          this.drawPlaneAnimation(graphics, 1);
-         graphics.drawString(lines[this.selectedItem], this.charWidth - 5, 220 - this.dialogBoxImage.getHeight() + 8, 0);
-         graphics.drawString(lines[this.selectedItem + 1], this.charWidth - 5, 220 - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
+         graphics.drawString(lines[this.selectedItem], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
+         graphics.drawString(lines[this.selectedItem + 1], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
       } else if (speakers[this.selectedItem][0] == 2) {
-         graphics.drawImage(this.dialogBoxImage, 176 - this.dialogBoxImage.getWidth(), 220 - this.dialogBoxImage.getHeight(), 0);
-         graphics.drawImage(this.characterImages[2], 0, 220 - this.characterImages[2].getHeight(), 0);
+         graphics.drawImage(this.dialogBoxImage, this.screenWidth - this.dialogBoxImage.getWidth(), this.screenHeight - this.dialogBoxImage.getHeight(), 0);
+         graphics.drawImage(this.characterImages[2], 0, this.screenHeight - this.characterImages[2].getHeight(), 0);
          this.drawPlaneAnimation(graphics, 2);
-         graphics.drawString(lines[this.selectedItem], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, 220 - this.dialogBoxImage.getHeight() + 8, 0);
-         graphics.drawString(lines[this.selectedItem + 1], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, 220 - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
+         graphics.drawString(lines[this.selectedItem], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
+         graphics.drawString(lines[this.selectedItem + 1], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
       }
 
    }
@@ -3838,8 +3838,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       graphics.setColor(0);
       if (this.counter < 25) {
          ++this.counter;
-         graphics.fillRect(0, 0, this.counter * 5, 220);
-         graphics.fillRect(176 - this.counter * 5, 0, 88, 220);
+         graphics.fillRect(0, 0, this.counter * 5, this.screenHeight);
+         graphics.fillRect(this.screenWidth - this.counter * 5, 0, 88, this.screenHeight);
       } else {
          this.counter = 0;
          this.state = 19;

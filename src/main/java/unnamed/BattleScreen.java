@@ -93,7 +93,7 @@ public class BattleScreen {
 		}
 
 		// With bottomOffset 150, the minimap's bottom edge is at y = 220-5-150 = 65.
-		g.drawImage(game.tankSprites[0], 2, 220 - 5 - bottomOffset, 36);
+		g.drawImage(game.tankSprites[0], 2, game.screenHeight - 5 - bottomOffset, 36);
 
 		// Cycles 0..40. Going from 40 to 0 gives two even frames in a row, so the blink skips a
 		// beat once per cycle.
@@ -109,32 +109,32 @@ public class BattleScreen {
 					// Enemy i sits in column i%3 and row i/3 of a 3x3 grid. For example, i=5 is
 					// column 2, row 1, with y raised by cellHeight/3. Alive enemies blink on even
 					// frames.
-					this.drawSprite(g, game.tankSprites[1], 2 + (game.cellWidth / 3 * (i % 3)), 220 - 5 - game.cellHeight * (2 - i / 3) / 3 - bottomOffset, game.gridCells[i], 36);
+					this.drawSprite(g, game.tankSprites[1], 2 + (game.cellWidth / 3 * (i % 3)), game.screenHeight - 5 - game.cellHeight * (2 - i / 3) / 3 - bottomOffset, game.gridCells[i], 36);
 				}
 			}
 		}
 
-		g.drawImage(game.greenLineImage, 2, 220 - 5 - bottomOffset, 36);
-		g.drawImage(game.bloodImages[0], 176, 220 - 5, 40);
+		g.drawImage(game.greenLineImage, 2, game.screenHeight - 5 - bottomOffset, 36);
+		g.drawImage(game.bloodImages[0], game.screenWidth, game.screenHeight - 5, 40);
 		if (player.visible && player.charging) {
 			// The bar shifts left 3 pixels per charge point. At 30 (a 90-pixel shift) it flashes
 			// by alternating images 1 and 2.
 			if (player.charge == 30) {
 				if (frameCounter % 2 == 0) {
-					g.drawImage(game.bloodImages[1], 176 - player.charge * 3, 220 - 5 - 7, 40);
+					g.drawImage(game.bloodImages[1], game.screenWidth - player.charge * 3, game.screenHeight - 5 - 7, 40);
 				} else {
-					g.drawImage(game.bloodImages[2], 176 - player.charge * 3, 220 - 5 - 7, 40);
+					g.drawImage(game.bloodImages[2], game.screenWidth - player.charge * 3, game.screenHeight - 5 - 7, 40);
 				}
 			} else {
-				g.drawImage(game.bloodImages[1], 176 - player.charge * 3, 220 - 5 - 7, 40);
+				g.drawImage(game.bloodImages[1], game.screenWidth - player.charge * 3, game.screenHeight - 5 - 7, 40);
 			}
 		}
 
 		if (game.shotFired) {
 			// lastCharge drops by 10 for the draw and again for the test, so 20 per frame. The flag
 			// clears once 176 - lastCharge*3 exceeds 226, that is, once lastCharge is -17 or less.
-			g.drawImage(game.bloodImages[1], 176 - (game.lastCharge -= 10) * 3, 220 - 5 - 7, 40);
-			if (176 - (game.lastCharge -= 10) * 3 > 176 + 50) {
+			g.drawImage(game.bloodImages[1], game.screenWidth - (game.lastCharge -= 10) * 3, game.screenHeight - 5 - 7, 40);
+			if (game.screenWidth - (game.lastCharge -= 10) * 3 > game.screenWidth + 50) {
 				game.shotFired = false;
 			}
 		}
@@ -422,7 +422,7 @@ public class BattleScreen {
 			}
 
 			// Restores the full 176x220 screen clip so later draws are not cut to this frame.
-			g.setClip(0, 0, 176, 220);
+			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		}
 	}
 
@@ -436,12 +436,12 @@ public class BattleScreen {
 
 			switch (anchor) {
 			case 20:
-				if (!(x > -w && x < 176 && y > -h && y < 220)) {
+				if (!(x > -w && x < game.screenWidth && y > -h && y < game.screenHeight)) {
 					break;
 				}
 				return true;
 			case 36:
-				if (!(x > -w && x < 176 && y > 0 && y < 220 + h)) {
+				if (!(x > -w && x < game.screenWidth && y > 0 && y < game.screenHeight + h)) {
 					break;
 				}
 				return true;
@@ -497,21 +497,21 @@ public class BattleScreen {
 		if (player.moveDirection == 1) {
 			// Integer thresholds: 220/8*3 = 81, 220/8*5 = 135, 176/8*3 = 66, 176/8*5 = 110. The
 			// map scrolls only when the tank is inside these screen margins.
-			if (player.posY - scrollY <= 220 / 8 * 3) {
+			if (player.posY - scrollY <= game.screenHeight / 8 * 3) {
 				scroll = true;
 			}
 		} else if (player.moveDirection == 2) {
 			// In stage 3 phase two the view never scrolls down.
-			if ((!phaseTwo || game.stage != 3) && player.posY - scrollY + 38 >= 220 / 8 * 5) {
+			if ((!phaseTwo || game.stage != 3) && player.posY - scrollY + 38 >= game.screenHeight / 8 * 5) {
 				scroll = true;
 			}
 
 		} else if (player.moveDirection == 3) {
-			if (player.posX - scrollX <= 176 / 8 * 3) {
+			if (player.posX - scrollX <= game.screenWidth / 8 * 3) {
 				scroll = true;
 			}
 		} else if (player.moveDirection == 4) {
-			if (player.posX - scrollX + 36 >= 176 / 8 * 5) {
+			if (player.posX - scrollX + 36 >= game.screenWidth / 8 * 5) {
 				scroll = true;
 			}
 		}
@@ -530,7 +530,7 @@ public class BattleScreen {
 		} else if (player.moveDirection == 2) {
 			// stageSizes[stage][0] is multiplied into the vertical limit and [1] into the
 			// horizontal one. The maximum scroll is map size minus the 220 or 176 screen size.
-			if (scrollY >= StageView.stageSizes[game.stage][0] * map.tileSize - 220) {
+			if (scrollY >= StageView.stageSizes[game.stage][0] * map.tileSize - game.screenHeight) {
 				outOfBounds = true;
 			}
 		} else if (player.moveDirection == 3) {
@@ -538,7 +538,7 @@ public class BattleScreen {
 				outOfBounds = true;
 			}
 		} else if (player.moveDirection == 4) {
-			if (scrollX >= StageView.stageSizes[game.stage][1] * map.tileSize - 176) {
+			if (scrollX >= StageView.stageSizes[game.stage][1] * map.tileSize - game.screenWidth) {
 				outOfBounds = true;
 			}
 		}

@@ -158,7 +158,7 @@ public class EnemyManager {
 	}
 
 	private boolean inView(short[] unit) {
-		return this.game.overlaps(unit[1], unit[2], 36, 38, this.game.scrollX, this.game.scrollY, 176, 220);
+		return this.game.overlaps(unit[1], unit[2], 36, 38, this.game.scrollX, this.game.scrollY, this.game.game.screenWidth, this.game.game.screenHeight);
 	}
 
 	// One step along the heading; terrain, the map edge or the player turn the unit instead.

@@ -177,7 +177,7 @@ public class StageView {
 			// Starts at the bottom of the map: rows * 24 - 220, so stage 0 gives 25 * 24 - 220 =
 			// 380.
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			for (int i = 0; i < streaks.length; i++) {
 				// The remainder's magnitude is under the divisor, so Math.abs is always safe here.
@@ -197,7 +197,7 @@ public class StageView {
 
 			this.game.scrollX = 0;
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			loadSnowImage();
 
@@ -218,7 +218,7 @@ public class StageView {
 		case 2:
 			this.game.scrollX = 0;
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			this.tileImage = this.game.loadImage("/element_2.png");
 			loadMap("/map/stage_2.dat");
@@ -241,7 +241,7 @@ public class StageView {
 		case 3:
 			this.game.scrollX = 0;
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			this.tileImage = this.game.loadImage("/element_2.png");
 			loadMap("/map/stage_3.dat");
@@ -262,7 +262,7 @@ public class StageView {
 		case 4:
 			this.game.scrollX = 345;
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			for (int i = 0; i < streaks.length; i++) {
 				streaks[i][0] = Math.abs(this.game.random.nextInt() % 300) - 150;
@@ -279,7 +279,7 @@ public class StageView {
 
 			this.game.scrollX = 0;
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			loadSnowImage();
 
@@ -300,7 +300,7 @@ public class StageView {
 		case 6:
 			this.game.scrollX = 0;
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			this.tileImage = this.game.loadImage("/element_2.png");
 			loadMap("/map/stage_2.dat");
@@ -321,7 +321,7 @@ public class StageView {
 		case 7:
 			this.game.scrollX = 345;
 			this.game.scrollY = (short) (stageSizes[this.game.game.stage][0]
-					* tileSize - 220);
+					* tileSize - this.game.game.screenHeight);
 
 			for (int i = 0; i < streaks.length; i++) {
 				streaks[i][0] = Math.abs(this.game.random.nextInt() % 300) - 150;
@@ -413,23 +413,22 @@ public class StageView {
 								* tileSize;
 						int py = (i / stageSizes[this.game.game.stage][1])
 								* tileSize;
-						// The clip and the sheet stride are written as 24, so they must stay equal
-						// to tileSize. For a 120 px sheet (5 tiles per row), value 7 selects tile
-						// 6 at column 1, row 1, so the sheet is shifted 24 left and 24 up.
+						// For a 120 px sheet (5 tiles per row), value 7 selects tile 6 at column 1,
+						// row 1, so the sheet is shifted one tile left and one up.
 						g.setClip(px - this.game.scrollX, py
-								- this.game.scrollY, 24, 24);
+								- this.game.scrollY, tileSize, tileSize);
 						// shift the tile sheet so the wanted 24x24 tile lands in the clip
 						g.drawImage(
 								tileImage,
 								px
 										- ((mapData[i] - 1) % (tileImage
-												.getWidth() / 24))
-										* 24 - this.game.scrollX,
+												.getWidth() / tileSize))
+										* tileSize - this.game.scrollX,
 								py
 										- this.game.scrollY
 										- ((mapData[i] - 1) / (tileImage
-												.getWidth() / 24))
-										* 24,
+												.getWidth() / tileSize))
+										* tileSize,
 								Graphics.TOP | Graphics.LEFT);
 
 						// Restores the full clip so later drawing is not limited to the last tile.
@@ -459,18 +458,18 @@ public class StageView {
 						int py = (i / stageSizes[this.game.game.stage][1])
 								* tileSize;
 						g.setClip(px - this.game.scrollX, py
-								- this.game.scrollY, 24, 24);
+								- this.game.scrollY, tileSize, tileSize);
 						g.drawImage(
 								tileImage,
 								px
 										- ((coverData[i] - 1) % (tileImage
-												.getWidth() / 24))
-										* 24 - this.game.scrollX,
+												.getWidth() / tileSize))
+										* tileSize - this.game.scrollX,
 								py
 										- this.game.scrollY
 										- ((coverData[i] - 1) / (tileImage
-												.getWidth() / 24))
-										* 24,
+												.getWidth() / tileSize))
+										* tileSize,
 								Graphics.TOP | Graphics.LEFT);
 
 						g.setClip(0, 0, this.game.game.screenWidth,
