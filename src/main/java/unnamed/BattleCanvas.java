@@ -1208,7 +1208,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       if (this.loadProgress * 100 / this.loadTotal <= 100) {
          graphics.drawString(String.valueOf(this.loadProgress * 100 / this.loadTotal) + "%", 101, 148, 0);
       } else {
-         graphics.drawString(String.valueOf(100) + "%", 101, 148, 0);
+         graphics.drawString("100%", 101, 148, 0);
       }
 
       // Each branch loads one resource and returns, so the bar is redrawn between loads. The order
@@ -2989,8 +2989,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.fillRect(0, this.screenHeight - (this.screenHeight - this.cgImages[0].getHeight()) / 2, this.screenWidth, (this.screenHeight - this.cgImages[0].getHeight()) / 2);
       } else if (this.introTimer < 60) {
          if (this.introTimer == 51) {
-            this.introX = 0 - this.cgImages[4].getWidth() / 3;
-            this.introY = 0 + this.cgImages[4].getHeight() / 3;
+            this.introX = -this.cgImages[4].getWidth() / 3;
+            this.introY = this.cgImages[4].getHeight() / 3;
          }
 
          if (this.introTimer < 55) {
@@ -3122,19 +3122,19 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(255, 255, 255);
-      graphics.drawImage(this.missionImage, (this.screenWidth - this.missionImage.getWidth()) / 2, 0 + this.bannerY + this.fontHeight, 0);
+      graphics.drawImage(this.missionImage, (this.screenWidth - this.missionImage.getWidth()) / 2, this.bannerY + this.fontHeight, 0);
       // Numbers follow play order, not the stage index: 5 and 6 are the 4th, 4 is the 5th, 3 the
       // 6th and 7 the 7th.
       if (this.stage != 5 && this.stage != 6) {
          if (this.stage == 3) {
-            graphics.drawString("第6关", 88, 0 + this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
+            graphics.drawString("第6关", 88, this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
          } else if (this.stage == 7) {
-            graphics.drawString("第7关", 88, 0 + this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
+            graphics.drawString("第7关", 88, this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
          } else {
-            graphics.drawString("第" + (this.stage + 1) + "关", 88, 0 + this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
+            graphics.drawString("第" + (this.stage + 1) + "关", 88, this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
          }
       } else {
-         graphics.drawString("第4关", 88, 0 + this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
+         graphics.drawString("第4关", 88, this.bannerY + this.missionImage.getHeight() / 2 + 10, 17);
       }
 
    }

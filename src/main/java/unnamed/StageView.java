@@ -342,14 +342,12 @@ public class StageView {
 		// Entry [0] counts rows and [1] counts columns. Stage 1 gives 25 * 25 = 625 bytes.
 		int len = (stageSizes[game.game.stage][0] * stageSizes[game.game.stage][1]);
 		coverData = new byte[len];
-		byte[] stageData;
-		stageData = new byte[len];
 		DataInputStream in = new DataInputStream(getClass()
 				.getResourceAsStream(fileName));
 		try {
 			// On a short file readFully throws, and the unread tail stays 0, which draws as empty
 			// tiles.
-			in.readFully(stageData);
+			in.readFully(coverData);
 
 		} catch (IOException e) {
 			System.out.println("ii" + e);
@@ -361,20 +359,15 @@ public class StageView {
 			} catch (IOException e) {
 			}
 		}
-		System.arraycopy(stageData, 0, coverData, 0, len);
-
-		Object buffer = null;
 	}
 
 	public void loadMap(String fileName) {
 		int len = (stageSizes[game.game.stage][0] * stageSizes[game.game.stage][1]);
 		mapData = new byte[len];
-		byte[] stageData;
-		stageData = new byte[len];
 		DataInputStream in = new DataInputStream(getClass()
 				.getResourceAsStream(fileName));
 		try {
-			in.readFully(stageData);
+			in.readFully(mapData);
 
 		} catch (IOException e) {
 			System.out.println("ii" + e);
@@ -386,9 +379,6 @@ public class StageView {
 			} catch (IOException e) {
 			}
 		}
-		System.arraycopy(stageData, 0, mapData, 0, len);
-
-		Object buffer = null;
 	}
 
 	public void drawMap(Graphics g) {
@@ -512,7 +502,7 @@ public class StageView {
 	public void drawBubbles(Graphics g) {
 		g.setClip(0, 0, this.game.game.screenWidth, this.game.game.screenHeight);
 		for (int i = 0; i < bubbles.length; i++) {
-			g.drawImage(bubbleImage, (int) bubbles[i][0], (int) bubbles[i][1],
+			g.drawImage(bubbleImage, bubbles[i][0], bubbles[i][1],
 					0);
 
 			if (bubbles[i][0] > this.game.game.screenWidth
@@ -535,8 +525,8 @@ public class StageView {
 	public void drawSnow(Graphics g) {
 		g.setClip(0, 0, this.game.game.screenWidth, this.game.game.screenHeight);
 		for (int i = 0; i < snowflakes.length; i++) {
-			g.drawImage(this.game.game.snowImage, (int) snowflakes[i][0],
-					(int) snowflakes[i][1], 0);
+			g.drawImage(this.game.game.snowImage, snowflakes[i][0],
+					snowflakes[i][1], 0);
 
 			if (snowflakes[i][0] > this.game.game.screenWidth
 					|| snowflakes[i][1] > this.game.game.screenHeight) {
