@@ -108,7 +108,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     */
    protected byte state = 0;
    protected boolean confirmSelected = true;
-   public short initialBudget = 1000;
+   public short countdownStart = 1000;
    public boolean sendPending = false;
    public boolean sendDone = false;
    public byte stage = 0;
@@ -129,7 +129,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    Image missionImage;
    Image gameOverImage;
    Image spareImage2;
-   Image[] planeImages;
+   Image[] expressionImages;
    Image itemImage;
    Image[] smokeImages;
    Image[] dustImages;
@@ -382,7 +382,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       this.jianImages = new Image[2];
       this.introTiles = new Image[9];
       this.characterImages = new Image[3];
-      this.planeImages = new Image[3];
+      this.expressionImages = new Image[3];
       this.smokeImages = new Image[2];
       this.dustImages = new Image[4];
       this.explosionImages = new Image[4];
@@ -700,7 +700,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.drawLoadingScreen(graphics);
          break;
       case 3:
-         // blinkFrame cycles 0..5 in states 3 and 12; drawLetterSlide reacts to 1, 3 and 5.
+         // blinkFrame cycles 0..5 in states 3 and 12; drawMenuArrows reacts to 1, 3 and 5.
          ++this.blinkFrame;
          if (this.blinkFrame >= 6) {
             this.blinkFrame = 0;
@@ -912,9 +912,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.drawDialogue(graphics, this.lines25, this.speakers25);
          break;
       case 38:
-         // Automatic climb: decreaseBudget scrolls up until scrollY reaches 100, then opens
+         // Automatic climb: updateClimb scrolls up until scrollY reaches 100, then opens
          // dialogue 36.
-         this.decreaseBudget();
+         this.updateClimb();
          this.engine.paint(graphics);
          break;
       case 39:
@@ -957,21 +957,21 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 50:
          this.engine.enemies.refresh();
          if (this.stage == 0) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 600, this.engine.player.posY * this.screenHeight / 600);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 600, this.engine.player.posY * this.screenHeight / 600);
          } else if (this.stage == 1) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 696, this.engine.player.posY * this.screenHeight / 1176);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 696, this.engine.player.posY * this.screenHeight / 1176);
          } else if (this.stage == 2) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
          } else if (this.stage == 3) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
          } else if (this.stage == 4) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 816);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 816);
          } else if (this.stage == 5) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 696, this.engine.player.posY * this.screenHeight / 1176);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 696, this.engine.player.posY * this.screenHeight / 1176);
          } else if (this.stage == 6) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 1656);
          } else if (this.stage == 7) {
-            this.drawSelectionCursor(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 816);
+            this.drawRadar(graphics, this.engine.player.posX * this.screenWidth / 1056, this.engine.player.posY * this.screenHeight / 816);
          } else {
             // Stages outside 0..7 get a plain white screen.
             graphics.setColor(255, 255, 255);
@@ -979,7 +979,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
          break;
       case 55:
-         this.drawGroupMenu(graphics);
+         this.drawMissionHint(graphics);
          break;
       case 100:
          this.drawNotice(graphics);
@@ -999,7 +999,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * Draws the whole radar screen. The player dot is white for 3 frames and green for 3; on the
     * 7th frame it is skipped and the blink restarts.
     */
-   public void drawSelectionCursor(Graphics graphics, int x, int y) {
+   public void drawRadar(Graphics graphics, int x, int y) {
       ++this.blinkCounter;
       graphics.setColor(0);
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -1093,7 +1093,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.slideTarget = 0;
          this.transitioning = false;
          this.stage = 0;
-         this.loadBattleImages();
+         this.loadTitleImages();
          this.state = 3;
       }
 
@@ -1104,7 +1104,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * in stage 1, selectedCc and choiceSide in 2, optionR in 3, retryMode with optionH or optionF
     * in 4.
     */
-   public void drawGroupMenu(Graphics graphics) {
+   public void drawMissionHint(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(0x00ff00);
@@ -1346,7 +1346,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          graphics.setColor(255, 255, 255);
-         // The clip is left set here. drawScrollingLetter sets its own, and drawLetterSlide
+         // The clip is left set here. drawScrollingLetter sets its own, and drawMenuArrows
          // restores the full screen.
          graphics.setClip(0, this.introY + this.cgImages[12].getHeight() - this.titleImage.getHeight(), this.charWidth * this.introSpeed, this.fontHeight);
          graphics.drawImage(this.titleImage, 88, this.introY + this.cgImages[12].getHeight() - this.titleImage.getHeight(), 17);
@@ -1362,7 +1362,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       }
 
       this.drawScrollingLetter(graphics);
-      this.drawLetterSlide(graphics);
+      this.drawMenuArrows(graphics);
    }
 
    /**
@@ -1537,7 +1537,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.transitioning = true;
             this.counter = 5;
             this.slideTarget = 5;
-            this.loadBattleImages();
+            this.loadTitleImages();
             this.state = 12;
             break;
          case KEY_NUM1:
@@ -1729,7 +1729,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // Any key skips the intro and sets the same title start values as the end of drawIntro. The
       // title art starts one image height above the screen, so it drops in.
       case 16:
-         this.loadBattleImages();
+         this.loadTitleImages();
          this.state = 3;
          this.introTimer = 77;
          this.introX = 110;
@@ -2048,7 +2048,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                      }
                   }
 
-                  // choiceSide 1 with selectedCc 0 makes drawGroupMenu show the retreat hint
+                  // choiceSide 1 with selectedCc 0 makes drawMissionHint show the retreat hint
                   // (lines37) for the rest of stage 2.
                   this.choiceSide = 1;
                   this.selectedCc = 0;
@@ -2142,7 +2142,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.animCounterB = 0;
                // Declining after an earlier acceptance keeps the accepted flags, so the hint stays
                // on the retreat text. Otherwise selectedCc 3, with choiceSide still 0, selects
-               // lines38 in drawGroupMenu.
+               // lines38 in drawMissionHint.
                if (this.planted) {
                   this.choiceSide = 1;
                   this.selectedCc = 0;
@@ -2627,7 +2627,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    }
 
    /**
-    * Counterpart of loadBattleImages. Every path into state 3 or 12 has to reload these, because
+    * Counterpart of loadTitleImages. Every path into state 3 or 12 has to reload these, because
     * the title drawing uses them without null checks.
     */
    public void releaseTitleImages() {
@@ -2657,7 +2657,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * Reloads the five title-menu images freed by releaseTitleImages. Images already present are
     * kept.
     */
-   public void loadBattleImages() {
+   public void loadTitleImages() {
       if (this.cgImages[11] == null) {
          this.cgImages[11] = this.engine.loadImage("/cg11.png");
       }
@@ -2924,7 +2924,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    }
 
    private void drawCredits(Graphics graphics) {
-      this.releasePlaneImages();
+      this.releaseExpressionImages();
       graphics.setColor(0xffffff);
       if (this.creditLines == null) {
          this.creditLines = new String[]{"“自由之剑”", "终于将科特要", "塞这颗钉子拔", "下了,但不甘", "心失败的U&T", "团伙仍在蠢蠢", "欲动,艾尔森", "林的宁静即将", "再次被打破", "......"};
@@ -2949,7 +2949,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       this.engine.map.releaseResources();
       System.gc();
       this.transitioning = false;
-      this.loadBattleImages();
+      this.loadTitleImages();
       this.state = 3;
    }
 
@@ -3059,7 +3059,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.introTimer = 77;
          this.introX = 110;
          this.introY = -this.cgImages[12].getHeight();
-         this.loadBattleImages();
+         this.loadTitleImages();
          this.state = 3;
       }
 
@@ -3078,7 +3078,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * The arrows sit on either side of the strip and step outwards by 4, 0 and 2 px on blinkFrame
     * 1, 3 and 5.
     */
-   public void drawLetterSlide(Graphics graphics) {
+   public void drawMenuArrows(Graphics graphics) {
       if (this.blinkFrame == 1) {
          this.arrowShift = 4;
          this.arrowDelta = -3;
@@ -3143,7 +3143,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * Portrait animation for the speaker. Only the speaker's counter runs (up to 40) and the other
     * two reset, so a change of speaker replays the animation from the start.
     */
-   public void drawPlaneAnimation(Graphics graphics, int speaker) {
+   public void drawPortraitAnimation(Graphics graphics, int speaker) {
       if (this.flickTimer < 40) {
          ++this.flickTimer;
       } else {
@@ -3158,7 +3158,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          // The puff is drawn on every third frame until the counter reaches 32, 24 or 29 depending
          // on the portrait.
          if (this.animCounterA % 3 == 0 && this.animCounterA < 32) {
-            this.engine.drawSprite(graphics, this.planeImages[0], 53, this.screenHeight - this.characterImages[0].getHeight() + 41, this.puffRectsA[0], 20);
+            this.engine.drawSprite(graphics, this.expressionImages[0], 53, this.screenHeight - this.characterImages[0].getHeight() + 41, this.puffRectsA[0], 20);
          }
 
          this.animCounterB = 0;
@@ -3171,13 +3171,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          if (this.animCounterB % 3 == 0 && this.animCounterB < 24) {
-            this.engine.drawSprite(graphics, this.planeImages[1], this.screenWidth - this.characterImages[1].getWidth() + 46, this.screenHeight - this.characterImages[1].getHeight() + 47, this.puffRectsB[0], 20);
+            this.engine.drawSprite(graphics, this.expressionImages[1], this.screenWidth - this.characterImages[1].getWidth() + 46, this.screenHeight - this.characterImages[1].getHeight() + 47, this.puffRectsB[0], 20);
          }
 
          // flickTimer runs 0..40, so this second part is drawn on frames 0, 20 and 40 of each
          // cycle.
          if (this.flickTimer % 20 == 0) {
-            this.engine.drawSprite(graphics, this.planeImages[1], this.screenWidth - this.characterImages[1].getWidth() + 39, this.screenHeight - this.characterImages[1].getHeight() + 27, this.puffRectsB[1], 20);
+            this.engine.drawSprite(graphics, this.expressionImages[1], this.screenWidth - this.characterImages[1].getWidth() + 39, this.screenHeight - this.characterImages[1].getHeight() + 27, this.puffRectsB[1], 20);
          }
 
          this.animCounterA = 0;
@@ -3190,11 +3190,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          if (this.animCounterC % 3 == 0 && this.animCounterC < 29) {
-            this.engine.drawSprite(graphics, this.planeImages[2], 33, this.screenHeight - this.characterImages[2].getHeight() + 41, this.puffRectsC[0], 20);
+            this.engine.drawSprite(graphics, this.expressionImages[2], 33, this.screenHeight - this.characterImages[2].getHeight() + 41, this.puffRectsC[0], 20);
          }
 
          if (this.flickTimer % 20 == 0) {
-            this.engine.drawSprite(graphics, this.planeImages[2], 26, this.screenHeight - this.characterImages[2].getHeight() + 25, this.puffRectsC[1], 20);
+            this.engine.drawSprite(graphics, this.expressionImages[2], 26, this.screenHeight - this.characterImages[2].getHeight() + 25, this.puffRectsC[1], 20);
          }
 
          this.animCounterA = 0;
@@ -3203,10 +3203,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
    }
 
-   public void releasePlaneImages() {
+   public void releaseExpressionImages() {
       for(int i = 0; i < 3; ++i) {
-         if (this.planeImages[i] != null) {
-            this.planeImages[i] = null;
+         if (this.expressionImages[i] != null) {
+            this.expressionImages[i] = null;
          }
       }
 
@@ -3255,7 +3255,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       graphics.drawImage(this.characterImages[0], 0, this.screenHeight - this.characterImages[0].getHeight(), 0);
       switch(this.missionIndex) {
       case 0:
-         this.drawPlaneAnimation(graphics, 0);
+         this.drawPortraitAnimation(graphics, 0);
          graphics.drawString("本战役击毁敌方", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
          graphics.drawString("轻型坦克 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          // The shown score climbs 3 per frame and then snaps to the exact total. Example: 3 kills
@@ -3271,7 +3271,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.setColor(0);
          break;
       case 1:
-         this.drawPlaneAnimation(graphics, 0);
+         this.drawPortraitAnimation(graphics, 0);
          graphics.drawString("中型坦克 " + String.valueOf(this.destroyedCounts[2][0] + this.destroyedCounts[3][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
          graphics.drawString("重型坦克 " + String.valueOf(this.destroyedCounts[4][0] + this.destroyedCounts[5][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          if (this.scoreDisplay < this.baseScore + this.destroyedCounts[0][0] * 20 + this.destroyedCounts[1][0] * 20 + this.destroyedCounts[2][0] * 30 + this.destroyedCounts[3][0] * 30 + this.destroyedCounts[4][0] * 40 + this.destroyedCounts[5][0] * 40) {
@@ -3285,7 +3285,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.setColor(0);
          break;
       case 2:
-         this.drawPlaneAnimation(graphics, 0);
+         this.drawPortraitAnimation(graphics, 0);
          graphics.drawString("通讯车 " + String.valueOf(this.destroyedCounts[6][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
          graphics.drawString("燃料车 " + String.valueOf(this.destroyedCounts[7][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          if (this.scoreDisplay < this.baseScore + this.destroyedCounts[0][0] * 20 + this.destroyedCounts[1][0] * 20 + this.destroyedCounts[2][0] * 30 + this.destroyedCounts[3][0] * 30 + this.destroyedCounts[4][0] * 40 + this.destroyedCounts[5][0] * 40 + this.destroyedCounts[6][0] * 50 + this.destroyedCounts[7][0] * 50) {
@@ -3299,7 +3299,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.setColor(0);
          break;
       case 3:
-         this.drawPlaneAnimation(graphics, 0);
+         this.drawPortraitAnimation(graphics, 0);
          graphics.drawString("补给车 " + String.valueOf(this.destroyedCounts[8][0]) + "辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + textShiftY, 0);
          graphics.drawString("击毁敌方 " + String.valueOf(this.destroyedCounts[0][0] + this.destroyedCounts[1][0] + this.destroyedCounts[2][0] + this.destroyedCounts[3][0] + this.destroyedCounts[4][0] + this.destroyedCounts[5][0] + this.destroyedCounts[6][0] + this.destroyedCounts[7][0] + this.destroyedCounts[8][0]) + " 辆", this.characterImages[0].getWidth() - 2 * this.charWidth + 30 - textShiftX, this.screenHeight - this.dialogBoxImage.getHeight() + 5 + this.fontHeight + textShiftY, 0);
          if (this.scoreDisplay < this.baseScore + this.destroyedCounts[0][0] * 20 + this.destroyedCounts[1][0] * 20 + this.destroyedCounts[2][0] * 30 + this.destroyedCounts[3][0] * 30 + this.destroyedCounts[4][0] * 40 + this.destroyedCounts[5][0] * 40 + this.destroyedCounts[6][0] * 50 + this.destroyedCounts[7][0] * 50 + this.destroyedCounts[8][0] * 50) {
@@ -3704,19 +3704,19 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       if (speakers[this.selectedItem][0] == 0) {
          graphics.drawImage(this.dialogBoxImage, this.screenWidth - this.dialogBoxImage.getWidth(), this.screenHeight - this.dialogBoxImage.getHeight(), 0);
          graphics.drawImage(this.characterImages[0], 0, this.screenHeight - this.characterImages[0].getHeight(), 0);
-         this.drawPlaneAnimation(graphics, 0);
+         this.drawPortraitAnimation(graphics, 0);
          graphics.drawString(lines[this.selectedItem], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
          graphics.drawString(lines[this.selectedItem + 1], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
       } else if (speakers[this.selectedItem][0] == 1) {
          graphics.drawImage(this.dialogBoxImage, 0, this.screenHeight - this.dialogBoxImage.getHeight(), 0);
          graphics.drawImage(this.characterImages[1], this.screenWidth - this.characterImages[1].getWidth(), this.screenHeight - this.characterImages[1].getHeight(), 0);
-         this.drawPlaneAnimation(graphics, 1);
+         this.drawPortraitAnimation(graphics, 1);
          graphics.drawString(lines[this.selectedItem], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
          graphics.drawString(lines[this.selectedItem + 1], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
       } else if (speakers[this.selectedItem][0] == 2) {
          graphics.drawImage(this.dialogBoxImage, this.screenWidth - this.dialogBoxImage.getWidth(), this.screenHeight - this.dialogBoxImage.getHeight(), 0);
          graphics.drawImage(this.characterImages[2], 0, this.screenHeight - this.characterImages[2].getHeight(), 0);
-         this.drawPlaneAnimation(graphics, 2);
+         this.drawPortraitAnimation(graphics, 2);
          graphics.drawString(lines[this.selectedItem], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
          graphics.drawString(lines[this.selectedItem + 1], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
       }
@@ -3792,7 +3792,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
     * Player and camera move up together so the player stays at the same screen height. At scrollY
     * 100 the scroll is clamped and dialogue 36 starts.
     */
-   public void decreaseBudget() {
+   public void updateClimb() {
       if (this.engine.scrollY > 100) {
          this.engine.player.posY -= this.engine.player.scrollSpeed;
          this.engine.scrollY -= this.engine.player.scrollSpeed;

@@ -34,10 +34,10 @@ public class BattleScreen {
 		random = new Random();
 	}
 
-	public void update(int state) {
+	public void update(int stage) {
 		loadImages();
 		map.loadStage();
-		player.updateShots();
+		player.startStage();
 		enemies.setStage(game.stage);
 	}
 
@@ -559,8 +559,8 @@ public class BattleScreen {
 		}
 
 		for (int i = 0; i < 3; i++) {
-			if (game.planeImages[i] == null) {
-				game.planeImages[i] = loadImage("/biaoqing" + i + ".png");
+			if (game.expressionImages[i] == null) {
+				game.expressionImages[i] = loadImage("/biaoqing" + i + ".png");
 			}
 		}
 

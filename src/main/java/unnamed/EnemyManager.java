@@ -99,7 +99,7 @@ public class EnemyManager {
 		this.hintTimer = 0;
 		this.game.game.loadEnemyImages();
 		if (stage == 5) {
-			this.game.game.countdown = this.game.game.initialBudget;
+			this.game.game.countdown = this.game.game.countdownStart;
 		}
 		refresh();
 	}

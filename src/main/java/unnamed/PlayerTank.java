@@ -116,7 +116,7 @@ public class PlayerTank {
 	/**
 	 * Called once when a stage loads: the tank goes to the stage's start, whole and unarmed.
 	 */
-	public void updateShots() {
+	public void startStage() {
 		this.posX = startPositions[this.game.game.stage][0];
 		this.posY = startPositions[this.game.game.stage][1];
 		this.health = 10;
