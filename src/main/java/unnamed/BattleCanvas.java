@@ -133,10 +133,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    Image itemImage;
    Image[] smokeImages;
    Image[] dustImages;
-   Image[] explosionImages;
-   Image[] sparkImages;
-   Image[] bulletImages;
-   Image[] shellImages;
+   Image[] fogUpImages;
+   Image[] fogDownImages;
+   Image[] fogLeftImages;
+   Image[] fogRightImages;
    Image titleImage;
    Image[] tankImages;
    Image junxianImage;
@@ -154,7 +154,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    Image playerBulletImage;
    Image enemyBombImage;
    Image[] bloodImages;
-   Image[] tankSprites;
+   Image[] minimapImages;
    /**
     * Shared by many states: the title and menu cursor (0..5), the settings cursor (0/1), the help
     * page, and the frame counter of splash, loading, transition, fade, game over and credits.
@@ -241,7 +241,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    int baseScore;
    public short[][] destroyedCounts;
    int spareG;
-   int planeX;
+   int badgeX;
    int spareCounter;
    public short[][] junxianRects;
    public boolean showPrompt;
@@ -326,8 +326,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    String[] lines45;
    String[] lines46;
    String[] lines47;
-   public byte[] keyTimers;
-   public byte[] itemTimers;
+   public byte[] pickupTimers;
+   public byte[] soldierTimers;
    public byte spareByte;
    public int missileX;
    public int missileY;
@@ -385,18 +385,19 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       this.expressionImages = new Image[3];
       this.smokeImages = new Image[2];
       this.dustImages = new Image[4];
-      this.explosionImages = new Image[4];
-      this.sparkImages = new Image[4];
-      this.bulletImages = new Image[4];
-      this.shellImages = new Image[4];
+      this.fogUpImages = new Image[4];
+      this.fogDownImages = new Image[4];
+      this.fogLeftImages = new Image[4];
+      this.fogRightImages = new Image[4];
       this.tankImages = new Image[4];
       this.lineImages = new Image[6];
       this.flagImages = new Image[3];
       this.missileTrailImages = new Image[2];
       this.cloudImages = new Image[2];
       this.bloodImages = new Image[3];
-      this.tankSprites = new Image[2];
-      // Five 38×38 frames stacked vertically; drawSoldierAnimation picks one with itemTimers % 5.
+      this.minimapImages = new Image[2];
+      // Five 38×38 frames stacked vertically; drawSoldierAnimation picks one with
+      // soldierTimers % 5.
       this.cellRects = new short[][]{{0, 0, 38, 38}, {0, 38, 38, 38}, {0, 76, 38, 38}, {0, 114, 38, 38}, {0, 152, 38, 38}};
       this.panelRects = new short[][]{{0, 0, 93, 52}, {0, 52, 93, 54}, {0, 106, 93, 52}, {0, 52, 93, 54}};
       this.blinkCounter = 0;
@@ -451,7 +452,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       // 0–1, 30 for 2–3, 40 for 4–5 and 50 for 6–8.
       this.destroyedCounts = new short[][]{{0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}};
       this.spareG = 0;
-      this.planeX = 0;
+      this.badgeX = 0;
       this.spareCounter = 0;
       // Rows 0..2 are badge backgrounds, rows 3..11 the rank captions and row 15 a 17×17 mark
       // drawn one to three times.
@@ -549,8 +550,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       this.lines47 = new String[]{"迅速全歼敌人", ""};
       // These start at −1 so the first increment gives frame 0. They count to 40 and then wrap to
       // 0, which keeps them in byte range.
-      this.keyTimers = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-      this.itemTimers = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+      this.pickupTimers = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+      this.soldierTimers = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
       this.spareByte = 4;
       this.missileX = 0;
       this.missileY = 0;
@@ -3324,111 +3325,111 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             // once its left edge reaches the centred position. Below 800 the tiers are <250, <500
             // and the rest; 800–1599 uses the second background with <1050, <1300 and the rest, and
             // 1600 up the third with <1850, <2100 and the rest.
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[0], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[0], 20);
             if (this.scoreDisplay < 250) {
-               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-                  this.planeX += 10;
+               if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+                  this.badgeX += 10;
                   break;
                }
 
-               this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
                this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[3], 20);
                break;
             }
 
             if (this.scoreDisplay < 500) {
-               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-                  this.planeX += 10;
+               if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+                  this.badgeX += 10;
                   break;
                }
 
-               this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-               this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
                this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[4], 20);
                break;
             }
 
-            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-               this.planeX += 10;
+            if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+               this.badgeX += 10;
                break;
             }
 
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[5], 20);
             break;
          }
 
          if (this.scoreDisplay < 1600) {
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[1], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[1], 20);
             if (this.scoreDisplay < 1050) {
-               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-                  this.planeX += 10;
+               if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+                  this.badgeX += 10;
                   break;
                }
 
-               this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
                this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[6], 20);
                break;
             }
 
             if (this.scoreDisplay < 1300) {
-               if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-                  this.planeX += 10;
+               if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+                  this.badgeX += 10;
                   break;
                }
 
-               this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-               this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+               this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
                this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[7], 20);
                break;
             }
 
-            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-               this.planeX += 10;
+            if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+               this.badgeX += 10;
                break;
             }
 
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[8], 20);
             break;
          }
 
-         this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[2], 20);
+         this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth(), 110 - this.junxianImage.getHeight() / 5, this.junxianRects[2], 20);
          if (this.scoreDisplay < 1850) {
-            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-               this.planeX += 10;
+            if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+               this.badgeX += 10;
                break;
             }
 
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[9], 20);
             break;
          }
 
          if (this.scoreDisplay < 2100) {
-            if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-               this.planeX += 10;
+            if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+               this.badgeX += 10;
                break;
             }
 
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-            this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+            this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
             this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[10], 20);
             break;
          }
 
-         if (this.planeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
-            this.planeX += 10;
+         if (this.badgeX - this.junxianImage.getWidth() < (this.screenWidth - this.junxianImage.getWidth()) / 2) {
+            this.badgeX += 10;
             break;
          }
 
-         this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-         this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
-         this.engine.drawSprite(graphics, this.junxianImage, this.planeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+         this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+         this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
+         this.engine.drawSprite(graphics, this.junxianImage, this.badgeX - this.junxianImage.getWidth() + this.junxianImage.getWidth() / 2 - 30 - 30, 110 - this.junxianImage.getHeight() / 5 + this.junxianImage.getHeight() / 10 - 9, this.junxianRects[15], 20);
          this.engine.drawSprite(graphics, this.junxianImage, (this.screenWidth - this.junxianImage.getWidth()) / 2 + this.junxianImage.getWidth() / 4, 110, this.junxianRects[11], 20);
          break;
       case 5:
@@ -3738,51 +3739,51 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    }
 
    /**
-    * Three pickups at fixed world positions minus the scroll. keyTimers / 2 % 3 holds each frame
-    * for two ticks.
+    * Three pickups at fixed world positions minus the scroll. pickupTimers / 2 % 3 holds each
+    * frame for two ticks.
     */
    public void drawItems(Graphics graphics) {
       for(int i = 0; i < 3; ++i) {
-         if (this.keyTimers[i] < 40) {
-            ++this.keyTimers[i];
+         if (this.pickupTimers[i] < 40) {
+            ++this.pickupTimers[i];
          } else {
-            this.keyTimers[i] = 0;
+            this.pickupTimers[i] = 0;
          }
 
          if (i == 0) {
-            this.engine.drawSprite(graphics, this.itemImage, 216 - this.engine.scrollX, 72 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
+            this.engine.drawSprite(graphics, this.itemImage, 216 - this.engine.scrollX, 72 - this.engine.scrollY, this.engine.player.pickupRects[this.pickupTimers[i] / 2 % 3], 20);
          } else if (i == 1) {
-            this.engine.drawSprite(graphics, this.itemImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
+            this.engine.drawSprite(graphics, this.itemImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.engine.player.pickupRects[this.pickupTimers[i] / 2 % 3], 20);
          } else if (i == 2) {
-            this.engine.drawSprite(graphics, this.itemImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.engine.player.pickupRects[this.keyTimers[i] / 2 % 3], 20);
+            this.engine.drawSprite(graphics, this.itemImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.engine.player.pickupRects[this.pickupTimers[i] / 2 % 3], 20);
          }
       }
 
    }
 
    /**
-    * Six animated sprites at fixed world positions; itemTimers % 5 selects the cellRects frame.
+    * Six animated sprites at fixed world positions; soldierTimers % 5 selects the cellRects frame.
     */
    public void drawSoldierAnimation(Graphics graphics) {
       for(int i = 0; i < 6; ++i) {
-         if (this.itemTimers[i] < 40) {
-            ++this.itemTimers[i];
+         if (this.soldierTimers[i] < 40) {
+            ++this.soldierTimers[i];
          } else {
-            this.itemTimers[i] = 0;
+            this.soldierTimers[i] = 0;
          }
 
          if (i == 0) {
-            this.engine.drawSprite(graphics, this.bulletBombImage, 216 - this.engine.scrollX, 96 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 216 - this.engine.scrollX, 96 - this.engine.scrollY, this.cellRects[this.soldierTimers[i] % 5], 20);
          } else if (i == 1) {
-            this.engine.drawSprite(graphics, this.bulletBombImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 240 - this.engine.scrollX, 192 - this.engine.scrollY, this.cellRects[this.soldierTimers[i] % 5], 20);
          } else if (i == 2) {
-            this.engine.drawSprite(graphics, this.bulletBombImage, 264 - this.engine.scrollX, 264 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 264 - this.engine.scrollX, 264 - this.engine.scrollY, this.cellRects[this.soldierTimers[i] % 5], 20);
          } else if (i == 3) {
-            this.engine.drawSprite(graphics, this.bulletBombImage, 360 - this.engine.scrollX, 240 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 360 - this.engine.scrollX, 240 - this.engine.scrollY, this.cellRects[this.soldierTimers[i] % 5], 20);
          } else if (i == 4) {
-            this.engine.drawSprite(graphics, this.bulletBombImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 360 - this.engine.scrollX, 144 - this.engine.scrollY, this.cellRects[this.soldierTimers[i] % 5], 20);
          } else if (i == 5) {
-            this.engine.drawSprite(graphics, this.bulletBombImage, 432 - this.engine.scrollX, 192 - this.engine.scrollY, this.cellRects[this.itemTimers[i] % 5], 20);
+            this.engine.drawSprite(graphics, this.bulletBombImage, 432 - this.engine.scrollX, 192 - this.engine.scrollY, this.cellRects[this.soldierTimers[i] % 5], 20);
          }
       }
 

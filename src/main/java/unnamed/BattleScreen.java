@@ -93,7 +93,7 @@ public class BattleScreen {
 		}
 
 		// With bottomOffset 150, the minimap's bottom edge is at y = 220-5-150 = 65.
-		g.drawImage(game.tankSprites[0], 2, game.screenHeight - 5 - bottomOffset, 36);
+		g.drawImage(game.minimapImages[0], 2, game.screenHeight - 5 - bottomOffset, 36);
 
 		// Cycles 0..40. Going from 40 to 0 gives two even frames in a row, so the blink skips a
 		// beat once per cycle.
@@ -109,7 +109,7 @@ public class BattleScreen {
 					// Enemy i sits in column i%3 and row i/3 of a 3x3 grid. For example, i=5 is
 					// column 2, row 1, with y raised by cellHeight/3. Alive enemies blink on even
 					// frames.
-					this.drawSprite(g, game.tankSprites[1], 2 + (game.cellWidth / 3 * (i % 3)), game.screenHeight - 5 - game.cellHeight * (2 - i / 3) / 3 - bottomOffset, game.gridCells[i], 36);
+					this.drawSprite(g, game.minimapImages[1], 2 + (game.cellWidth / 3 * (i % 3)), game.screenHeight - 5 - game.cellHeight * (2 - i / 3) / 3 - bottomOffset, game.gridCells[i], 36);
 				}
 			}
 		}
@@ -574,9 +574,9 @@ public class BattleScreen {
 			}
 		}
 
-		for (int i = 0; i < game.tankSprites.length; i++) {
-			if (game.tankSprites[i] == null) {
-				game.tankSprites[i] = loadImage("/tank" + (i + 1) + ".png");
+		for (int i = 0; i < game.minimapImages.length; i++) {
+			if (game.minimapImages[i] == null) {
+				game.minimapImages[i] = loadImage("/tank" + (i + 1) + ".png");
 			}
 		}
 
@@ -595,33 +595,33 @@ public class BattleScreen {
 		}
 
 		for (int i = 0; i <= 3; i++) {
-			if (game.explosionImages[i] == null) {
+			if (game.fogUpImages[i] == null) {
 				try {
-					game.explosionImages[i] = Image.createImage("/fog_up_" + (i + 1) + ".png");
+					game.fogUpImages[i] = Image.createImage("/fog_up_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (game.sparkImages[i] == null) {
+			if (game.fogDownImages[i] == null) {
 				try {
-					game.sparkImages[i] = Image.createImage("/fog_down_" + (i + 1) + ".png");
+					game.fogDownImages[i] = Image.createImage("/fog_down_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (game.bulletImages[i] == null) {
+			if (game.fogLeftImages[i] == null) {
 				try {
-					game.bulletImages[i] = Image.createImage("/fog_left_" + (i + 1) + ".png");
+					game.fogLeftImages[i] = Image.createImage("/fog_left_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (game.shellImages[i] == null) {
+			if (game.fogRightImages[i] == null) {
 				try {
-					game.shellImages[i] = Image.createImage("/fog_right_" + (i + 1) + ".png");
+					game.fogRightImages[i] = Image.createImage("/fog_right_" + (i + 1) + ".png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

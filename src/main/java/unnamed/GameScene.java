@@ -612,9 +612,9 @@ public class GameScene {
 
         // Only IOException is caught here, while loadImage catches any Exception.
         for(i = 0; i <= 3; ++i) {
-            if (game.explosionImages[i] == null) {
+            if (game.fogUpImages[i] == null) {
                 try {
-                    game.explosionImages[i] = Image.createImage("/fog_up_" + (i + 1) + ".png");
+                    game.fogUpImages[i] = Image.createImage("/fog_up_" + (i + 1) + ".png");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

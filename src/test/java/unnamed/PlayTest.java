@@ -92,8 +92,8 @@ public class PlayTest {
 		enemies.enemyState[2][0] = 2;
 		// The minimap draws the live units on even frames only.
 		canvas.engine.frameCounter = 0;
-		assertEquals(0, frame(canvas).count(canvas.tankSprites[1]));
-		assertEquals(5, frame(canvas).count(canvas.tankSprites[1]));
+		assertEquals(0, frame(canvas).count(canvas.minimapImages[1]));
+		assertEquals(5, frame(canvas).count(canvas.minimapImages[1]));
 		assertArrayEquals(new byte[] { 1, 1, 0, 1, 1, 1, 0, 0, 0 }, enemies.enemyAlive);
 
 		// Radar: one red dot per live unit.
@@ -185,10 +185,10 @@ public class PlayTest {
 		assertEquals(120, canvas.scoreDisplay);
 		// The badge slides in and stops.
 		Host.frames(canvas, 30);
-		int badge = canvas.planeX;
+		int badge = canvas.badgeX;
 		Host.frames(canvas, 3);
 		assertTrue(badge > 0);
-		assertEquals(badge, canvas.planeX);
+		assertEquals(badge, canvas.badgeX);
 
 		// Page 5 is the briefing; fire pages it through, then leaves for the transition.
 		Host.press(canvas, -5);
