@@ -90,14 +90,14 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    protected final byte stateCode42 = 42;
    protected final byte stateCode43 = 43;
    protected final byte stateCode44 = 44;
-   protected boolean hasSound = false;
+   protected boolean stage4ExitDone = false;
    protected boolean ready = false;
    protected boolean exiting = false;
    protected boolean loading = false;
    protected boolean planted = false;
    // Latches and the stage 5 timer that BattleScreen reads.
    protected boolean intro = false;
-   protected boolean selectDone = false;
+   protected boolean trainingPassed = false;
    protected boolean targetHit = false;
    protected boolean enemiesReset = false;
    protected boolean stage6Reset = false;
@@ -169,14 +169,14 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    public short loadTotal = 24;
    private Player musicPlayer = null;
    private boolean musicPlaying = false;
-   public boolean transitioning = false;
+   public boolean inGameMenu = false;
    private int[][] positions = null;
    private short bgTimer = 0;
    public boolean bgFlash = false;
    public byte blinkFrame = 0;
    public short arrowShift = 0;
    public short arrowDelta = 0;
-   public boolean rememberMusic = true;
+   public boolean heavyTankUnseen = true;
    public boolean rememberSound = true;
    /**
     * charWidth is the width of one CJK glyph and serves as the text layout unit.
@@ -1092,7 +1092,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       if (this.counter >= 40) {
          this.counter = 0;
          this.slideTarget = 0;
-         this.transitioning = false;
+         this.inGameMenu = false;
          this.stage = 0;
          this.loadTitleImages();
          this.state = 3;
@@ -1375,7 +1375,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    public void drawScrollingLetter(Graphics graphics) {
       // In the in-game menu, entry 3 means "return to title", so row 6 of the strip is shown in
       // its place. The swap is undone after drawing so counter keeps the menu value.
-      if (this.transitioning && this.counter == 3) {
+      if (this.inGameMenu && this.counter == 3) {
          this.counter = 6;
       }
 
@@ -1391,7 +1391,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       graphics.drawImage(this.letterImage, (this.screenWidth - this.letterImage.getWidth()) / 2 + this.slideOffset, 244 - 14 * this.slideTarget - 80, 0);
       graphics.drawImage(this.letterImage, (this.screenWidth - this.letterImage.getWidth()) / 2 + this.slideOffset + this.letterImage.getWidth() + this.jianImages[0].getWidth(), 164 - 14 * this.counter, 0);
       graphics.drawImage(this.letterImage, (this.screenWidth - this.letterImage.getWidth()) / 2 + this.slideOffset - this.letterImage.getWidth() - this.jianImages[0].getWidth(), 164 - 14 * this.counter, 0);
-      if (this.transitioning && this.counter == 6) {
+      if (this.inGameMenu && this.counter == 6) {
          this.counter = 3;
       }
 
@@ -1461,11 +1461,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   }
 
                   // Nor with its story: the once-only events and the choices start over.
-                  this.hasSound = false;
+                  this.stage4ExitDone = false;
                   this.ready = false;
                   this.planted = false;
                   this.intro = false;
-                  this.selectDone = false;
+                  this.trainingPassed = false;
                   this.targetHit = false;
                   this.enemiesReset = false;
                   this.stage6Reset = false;
@@ -1476,7 +1476,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   this.optionR = true;
                   this.optionF = true;
                   this.optionH = true;
-                  this.rememberMusic = true;
+                  this.heavyTankUnseen = true;
                   this.state = 13;
                   break;
                }
@@ -1532,10 +1532,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             this.state = 9;
             break;
          case KEY_SOFT_LEFT:
-            // transitioning marks that the menu screens were entered from a running game, so
+            // inGameMenu marks that the menu screens were entered from a running game, so
             // settings, help and about return to state 12 instead of the title. counter and
             // slideTarget 5 put both the cursor and the visible strip row on resume.
-            this.transitioning = true;
+            this.inGameMenu = true;
             this.counter = 5;
             this.slideTarget = 5;
             this.loadTitleImages();
@@ -1558,7 +1558,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          switch(keyCode) {
          case KEY_SOFT_RIGHT:
             this.counter = 0;
-            if (this.transitioning) {
+            if (this.inGameMenu) {
                this.state = 12;
                this.counter = 1;
                break;
@@ -1577,7 +1577,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
             this.updateMusic();
             this.counter = 0;
-            if (this.transitioning) {
+            if (this.inGameMenu) {
                this.state = 12;
                this.counter = 1;
                break;
@@ -1603,7 +1603,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          case KEY_SOFT_RIGHT:
          case KEY_SOFT_LEFT:
             this.counter = 0;
-            if (this.transitioning) {
+            if (this.inGameMenu) {
                this.state = 12;
                this.counter = 2;
                break;
@@ -1633,7 +1633,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          switch(keyCode) {
          case KEY_SOFT_RIGHT:
          case KEY_SOFT_LEFT:
-            if (this.transitioning) {
+            if (this.inGameMenu) {
                this.state = 12;
                this.counter = 5;
                break;
@@ -1672,11 +1672,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.state = 6;
                break;
             case 3:
-               // Returning to the title clears transitioning, so settings, help and about go back
+               // Returning to the title clears inGameMenu, so settings, help and about go back
                // to state 3 again. The camera is reset for the next start.
                this.counter = 0;
                this.slideTarget = 0;
-               this.transitioning = false;
+               this.inGameMenu = false;
                this.engine.scrollX = 0;
                this.engine.scrollY = 0;
                this.state = 3;
@@ -1895,7 +1895,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
             if (this.selectedItem >= this.speakers11.length - 2) {
                this.state = 4;
-               this.rememberMusic = false;
+               this.heavyTankUnseen = false;
                this.selectedItem = 0;
             }
             break;
@@ -2949,7 +2949,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       this.creditLines = null;
       this.engine.map.releaseResources();
       System.gc();
-      this.transitioning = false;
+      this.inGameMenu = false;
       this.loadTitleImages();
       this.state = 3;
    }

@@ -260,18 +260,18 @@ public class BattleScreen {
 
 	/**
 	 * Each branch resets counter, allDone and selectedItem before switching state. Stage 7 leads
-	 * to 44 instead of 43. Stage 0 goes to 22 once selectDone is set.
+	 * to 44 instead of 43. Stage 0 goes to 22 once trainingPassed is set.
 	 */
 	private void checkStageEnd() {
 		switch (game.stage) {
 		case 0:
-			if (noEnemiesLeft() && !game.selectDone) {
+			if (noEnemiesLeft() && !game.trainingPassed) {
 				game.counter = 0;
 				game.allDone = false;
 				game.selectedItem = 0;
 				game.state = 43;
 			}
-			if (noEnemiesLeft() && game.selectDone) {
+			if (noEnemiesLeft() && game.trainingPassed) {
 				game.state = 22;
 			}
 			break;
@@ -309,9 +309,9 @@ public class BattleScreen {
 			}
 			break;
 		case 4:
-			// hasSound latches this exit so it fires only once. retryMode, set on the stage 2
-			// exit, chooses state 42 over 41.
-			if (game.targetHit && overlaps(player.posX, player.posY, 36, 38, 432, 600, 96, 96) && !game.hasSound) {
+			// stage4ExitDone latches this exit so it fires only once. retryMode, set on the
+			// stage 2 exit, chooses state 42 over 41.
+			if (game.targetHit && overlaps(player.posX, player.posY, 36, 38, 432, 600, 96, 96) && !game.stage4ExitDone) {
 				game.counter = 0;
 				game.allDone = false;
 				game.selectedItem = 0;
@@ -320,7 +320,7 @@ public class BattleScreen {
 				} else {
 					game.state = 42;
 				}
-				game.hasSound = true;
+				game.stage4ExitDone = true;
 			}
 			break;
 		case 5:

@@ -137,8 +137,8 @@ public class EnemyManager {
 				continue;
 			}
 			// Stage 0: the heavy tank comes into view (lines11); the end of state 21 clears
-			// rememberMusic, so it shows once.
-			if (canvas.stage == 0 && unit[7] >= 4 && canvas.rememberMusic && inView(unit)) {
+			// heavyTankUnseen, so it shows once.
+			if (canvas.stage == 0 && unit[7] >= 4 && canvas.heavyTankUnseen && inView(unit)) {
 				canvas.state = 21;
 			}
 			// Stage 2: the fuel convoy comes into view (lines16); the end of state 29 sets ready.

@@ -348,7 +348,7 @@ public class PlayerTank {
 	/**
 	 * Stage 0, lines07: destroy three tanks of different models. The first kill shows lines09
 	 * (talkPhase 0), the second lines10 (talkPhase 2); all three models destroyed pass the
-	 * training (selectDone).
+	 * training (trainingPassed).
 	 */
 	private void trainingKill() {
 		if (this.game.game.stage != 0) {
@@ -369,7 +369,7 @@ public class PlayerTank {
 			}
 		}
 		if (models == 3) {
-			this.game.game.selectDone = true;
+			this.game.game.trainingPassed = true;
 		}
 	}
 }

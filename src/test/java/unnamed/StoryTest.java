@@ -135,7 +135,7 @@ public class StoryTest {
 		assertEquals(4, canvas.state);
 
 		shoot(canvas, 2);
-		assertTrue(canvas.selectDone);
+		assertTrue(canvas.trainingPassed);
 		assertEquals(22, canvas.state);
 		read(canvas);
 		until(canvas, 19);
