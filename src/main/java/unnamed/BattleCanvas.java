@@ -245,8 +245,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    int spareCounter;
    public short[][] junxianRects;
    public boolean showPrompt;
-   int selectedItem;
-   public boolean allDone;
+   int dialogueLine;
+   public boolean briefingDone;
    String[] lines01;
    public short[][] speakers01;
    String[] lines02;
@@ -461,10 +461,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             {64, 172, 143, 16}, {64, 188, 143, 15}, {64, 203, 98, 17}, {64, 220, 98, 15}, {64, 235, 143, 16},
             {104, 209, 17, 17}};
       this.showPrompt = true;
-      this.allDone = false;
-      // Scripts are read two lines per page: the page starts at an even selectedItem and the
+      this.briefingDone = false;
+      // Scripts are read two lines per page: the page starts at an even dialogueLine and the
       // speaker entry at that index picks the portrait. Each speakers table has to match its lines
-      // table in length, and the length has to be even, or lines[selectedItem + 1] goes out of
+      // table in length, and the length has to be even, or lines[dialogueLine + 1] goes out of
       // bounds.
       this.lines01 = new String[]{"呼叫总部，28", "已经进入预定阵", "地，请指示。", "", "总部收到，28", "请在空军轰炸后", "发起攻击。", "", "全体注意！一组", "二组待我消灭通", "讯车后发起全面", "进攻三组迂回包", "抄切断敌人后路", "", "我与你一起去吧", "", "服从命令", "", "绿光明白", ""};
       this.speakers01 = new short[][]{{1}, {1}, {1}, {1}, {0}, {0}, {0}, {0}, {1}, {1}, {1}, {1}, {1}, {1}, {2}, {2}, {1}, {1}, {2}, {2}};
@@ -852,7 +852,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.drawDialogue(graphics, this.lines16, this.speakers16);
          // Page 8 holds the two options. The underline sits at the bottom of the first or second
          // text line, from one to seven glyph widths.
-         if (this.selectedItem == 8) {
+         if (this.dialogueLine == 8) {
             if (this.confirmSelected) {
                graphics.setColor(255, 0, 0);
                graphics.drawLine(this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight, 7 * this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight);
@@ -866,7 +866,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.engine.paint(graphics);
          this.engine.player.moveState = 5;
          this.drawDialogue(graphics, this.lines17, this.speakers17);
-         if (this.selectedItem == 8) {
+         if (this.dialogueLine == 8) {
             if (this.confirmSelected) {
                graphics.setColor(255, 0, 0);
                graphics.drawLine(this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight, 7 * this.charWidth, this.screenHeight - this.dialogBoxImage.getHeight() + 8 + this.fontHeight);
@@ -1737,7 +1737,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          this.introY = -this.cgImages[12].getHeight();
          break;
       // Most story states use this dialogue pattern. Each fire shows the next two lines; when
-      // selectedItem reaches length - 2 the state moves on and selectedItem returns to 0 for the
+      // dialogueLine reaches length - 2 the state moves on and dialogueLine returns to 0 for the
       // next script. Resetting the anim counters replays the portrait animation for the new page.
       // For example, speakers07 has 22 entries, so pages run 0..20 and the 11th press opens state
       // 18.
@@ -1745,8 +1745,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          switch(keyCode) {
          case KEY_FIRE:
          case KEY_NUM5:
-            if (this.selectedItem < this.speakers07.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers07.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
@@ -1754,7 +1754,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             }
 
             this.state = 18;
-            this.selectedItem = 0;
+            this.dialogueLine = 0;
             break;
          default:
             break;
@@ -1786,9 +1786,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
 
          // While the briefing runs, the right soft key skips straight to the transition. Fire
-         // pages through the stage's script; on its last page allDone is set and the route is
+         // pages through the stage's script; on its last page briefingDone is set and the route is
          // drawn instead.
-         if (!this.allDone) {
+         if (!this.briefingDone) {
             if (keyCode == KEY_SOFT_RIGHT) {
                ++this.missionIndex;
                this.animCounterA = 0;
@@ -1828,25 +1828,25 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   speakers = this.speakers06;
                }
 
-               // Stages without a briefing table, such as 7, keep allDone false, so only the right
-               // soft key leaves page 5 for them.
+               // Stages without a briefing table, such as 7, keep briefingDone false, so only the
+               // right soft key leaves page 5 for them.
                if (speakers != null) {
-                  if (this.selectedItem < speakers.length - 2) {
+                  if (this.dialogueLine < speakers.length - 2) {
                      if (keyCode == KEY_FIRE) {
-                        this.selectedItem += 2;
+                        this.dialogueLine += 2;
                         this.animCounterA = 0;
                         this.animCounterC = 0;
                         this.animCounterB = 0;
                      }
                   } else {
-                     this.allDone = true;
+                     this.briefingDone = true;
                   }
                }
             }
             break;
          }
 
-         // Once allDone is set, fire leaves page 5 for the transition.
+         // Once briefingDone is set, fire leaves page 5 for the transition.
          if (keyCode == KEY_FIRE) {
             ++this.missionIndex;
             this.animCounterA = 0;
@@ -1865,17 +1865,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 20:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers09.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers09.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers09.length - 2) {
+            if (this.dialogueLine >= this.speakers09.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -1885,18 +1885,18 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 21:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers11.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers11.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers11.length - 2) {
+            if (this.dialogueLine >= this.speakers11.length - 2) {
                this.state = 4;
                this.heavyTankUnseen = false;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -1906,17 +1906,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 22:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers12.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers12.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers12.length - 2) {
-               this.allDone = false;
-               this.selectedItem = 0;
+            if (this.dialogueLine >= this.speakers12.length - 2) {
+               this.briefingDone = false;
+               this.dialogueLine = 0;
                this.state = 43;
                this.rememberSound = false;
             }
@@ -1941,17 +1941,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 25:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers13.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers13.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers13.length - 2) {
+            if (this.dialogueLine >= this.speakers13.length - 2) {
                this.state = 13;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -1977,17 +1977,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 27:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers14.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers14.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers14.length - 2) {
+            if (this.dialogueLine >= this.speakers14.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -1997,17 +1997,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 28:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers15.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers15.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers15.length - 2) {
+            if (this.dialogueLine >= this.speakers15.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                this.engine.player.health = 10;
             }
             break;
@@ -2019,8 +2019,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          switch(keyCode) {
          case KEY_FIRE:
          case KEY_NUM5:
-            if (this.selectedItem < 8) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < 8) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
@@ -2028,13 +2028,13 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             }
 
             // Line 8 holds the choice between the two options.
-            if (this.selectedItem == 8) {
+            if (this.dialogueLine == 8) {
                // Accepting on page 8 removes unit 7, counts it as a kill of type 7, and wakes
                // every unit from index 9 on whose flag is still 0. The text then goes on at page
                // 10. lines16 has 18 entries and confirmSelected stays true, so the length-4 exit
                // below leaves at page 14, after pages 10, 12 and 14 have been shown.
                if (this.confirmSelected) {
-                  this.selectedItem += 2;
+                  this.dialogueLine += 2;
                   this.animCounterA = 0;
                   this.animCounterC = 0;
                   this.animCounterB = 0;
@@ -2060,7 +2060,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                // so the next press misses the length-4 exit and the length-2 advance, and leaves
                // through the final branch. That branch also sets confirmSelected back to true for
                // the next choice.
-               this.selectedItem += 8;
+               this.dialogueLine += 8;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
@@ -2069,24 +2069,24 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                break;
             }
 
-            if (this.selectedItem >= this.speakers16.length - 4 && this.confirmSelected) {
+            if (this.dialogueLine >= this.speakers16.length - 4 && this.confirmSelected) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                this.ready = true;
                break;
             }
 
-            if (this.selectedItem < this.speakers16.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers16.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers16.length - 2 && !this.confirmSelected) {
+            if (this.dialogueLine >= this.speakers16.length - 2 && !this.confirmSelected) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                this.confirmSelected = true;
                this.ready = true;
             }
@@ -2095,7 +2095,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          case KEY_UP:
          case KEY_NUM2:
          case KEY_NUM8:
-            if (this.selectedItem == 8) {
+            if (this.dialogueLine == 8) {
                this.confirmSelected = !this.confirmSelected;
             }
             break;
@@ -2107,8 +2107,8 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          switch(keyCode) {
          case KEY_FIRE:
          case KEY_NUM5:
-            if (this.selectedItem < 8) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < 8) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
@@ -2118,9 +2118,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
             // Same page layout as state 29, using lines17 (also 18 entries). Accepting wakes
             // dormant units but destroys none, and its exit at page 14 opens the overview in state
             // 31 instead of returning to play.
-            if (this.selectedItem == 8) {
+            if (this.dialogueLine == 8) {
                if (this.confirmSelected) {
-                  this.selectedItem += 2;
+                  this.dialogueLine += 2;
                   this.animCounterA = 0;
                   this.animCounterC = 0;
                   this.animCounterB = 0;
@@ -2137,7 +2137,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                   break;
                }
 
-               this.selectedItem += 8;
+               this.dialogueLine += 8;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
@@ -2154,7 +2154,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                break;
             }
 
-            if (this.selectedItem >= this.speakers17.length - 4 && this.confirmSelected) {
+            if (this.dialogueLine >= this.speakers17.length - 4 && this.confirmSelected) {
                // The camera is parked at (144, 0) for the overview. State 31 puts the saved scroll
                // back on fire or 5.
                this.state = 31;
@@ -2162,21 +2162,21 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.savedScrollY = this.engine.scrollY;
                this.engine.scrollX = 144;
                this.engine.scrollY = 0;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                break;
             }
 
-            if (this.selectedItem < this.speakers17.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers17.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers17.length - 2 && !this.confirmSelected) {
+            if (this.dialogueLine >= this.speakers17.length - 2 && !this.confirmSelected) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                this.confirmSelected = true;
             }
             break;
@@ -2184,7 +2184,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          case KEY_UP:
          case KEY_NUM2:
          case KEY_NUM8:
-            if (this.selectedItem == 8) {
+            if (this.dialogueLine == 8) {
                this.confirmSelected = !this.confirmSelected;
             }
             break;
@@ -2207,17 +2207,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 32:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers18.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers18.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers18.length - 2) {
+            if (this.dialogueLine >= this.speakers18.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2227,15 +2227,15 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 33:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers21.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers21.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers21.length - 2) {
+            if (this.dialogueLine >= this.speakers21.length - 2) {
                this.state = 4;
                // The player is put at a fixed point and the camera at the bottom of the map: rows
                // × tileSize − 220. For a map 1656 px tall that is 1436.
@@ -2243,7 +2243,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                this.engine.player.posY = 1056;
                this.engine.scrollX = 0;
                this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - this.screenHeight);
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2253,17 +2253,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 34:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers23.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers23.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers23.length - 2) {
+            if (this.dialogueLine >= this.speakers23.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                this.optionH = false;
             }
             break;
@@ -2274,17 +2274,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 35:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers24.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers24.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers24.length - 2) {
+            if (this.dialogueLine >= this.speakers24.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                this.optionF = false;
             }
             break;
@@ -2295,17 +2295,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 36:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers26.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers26.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers26.length - 2) {
+            if (this.dialogueLine >= this.speakers26.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2315,17 +2315,17 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 37:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers25.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers25.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers25.length - 2) {
+            if (this.dialogueLine >= this.speakers25.length - 2) {
                this.state = 4;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2335,19 +2335,19 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 39:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers27.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers27.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers27.length - 2) {
+            if (this.dialogueLine >= this.speakers27.length - 2) {
                // Hands over to the automatic climb in state 38, which ends in dialogue 36.
                this.state = 38;
                this.engine.player.moveState = 1;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2357,20 +2357,20 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 40:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers28.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers28.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers28.length - 2) {
+            if (this.dialogueLine >= this.speakers28.length - 2) {
                this.state = 4;
                // The player is moved 12 px down before play resumes.
                this.engine.player.posY += 12;
                this.engine.player.moveState = 5;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2380,11 +2380,11 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 41:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers29.length - 2) {
+            if (this.dialogueLine < this.speakers29.length - 2) {
                // Fire turns the page only once drawMissile has brought the missile down to the
                // player's y. Until then it only restarts the portrait animation.
                if (this.missileY == this.engine.player.posY) {
-                  this.selectedItem += 2;
+                  this.dialogueLine += 2;
                }
 
                this.animCounterA = 0;
@@ -2393,10 +2393,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                break;
             }
 
-            if (this.selectedItem >= this.speakers29.length - 2) {
+            if (this.dialogueLine >= this.speakers29.length - 2) {
                this.state = 43;
                this.engine.player.moveState = 5;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2406,9 +2406,9 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 42:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers30.length - 2) {
+            if (this.dialogueLine < this.speakers30.length - 2) {
                if (this.missileY == this.engine.player.posY) {
-                  this.selectedItem += 2;
+                  this.dialogueLine += 2;
                }
 
                this.animCounterA = 0;
@@ -2417,10 +2417,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
                break;
             }
 
-            if (this.selectedItem >= this.speakers30.length - 2) {
+            if (this.dialogueLine >= this.speakers30.length - 2) {
                this.state = 43;
                this.engine.player.moveState = 5;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2430,18 +2430,18 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 44:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers31.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers31.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers31.length - 2) {
+            if (this.dialogueLine >= this.speakers31.length - 2) {
                this.state = 11;
                this.engine.player.moveState = 5;
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2451,22 +2451,22 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 45:
          switch(keyCode) {
          case KEY_FIRE:
-            if (this.selectedItem < this.speakers22.length - 2) {
-               this.selectedItem += 2;
+            if (this.dialogueLine < this.speakers22.length - 2) {
+               this.dialogueLine += 2;
                this.animCounterA = 0;
                this.animCounterC = 0;
                this.animCounterB = 0;
                break;
             }
 
-            if (this.selectedItem >= this.speakers22.length - 2) {
+            if (this.dialogueLine >= this.speakers22.length - 2) {
                this.state = 4;
                // Same relocation as state 33, at a different fixed height.
                this.engine.player.posX = 72;
                this.engine.player.posY = 1608;
                this.engine.scrollX = 0;
                this.engine.scrollY = (short)(StageView.stageSizes[this.stage][0] * this.engine.map.tileSize - this.screenHeight);
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
             }
             break;
          default:
@@ -2906,10 +2906,10 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
                // Enemy images are freed here and reloaded by the status panel. releaseEnemyImages
                // also resets missionIndex, so the next tally opens on its first page. The
-               // briefing leaves selectedItem on its last page; the next stage's dialogues start
+               // briefing leaves dialogueLine on its last page; the next stage's dialogues start
                // from 0.
                this.releaseEnemyImages();
-               this.selectedItem = 0;
+               this.dialogueLine = 0;
                this.state = 13;
             } else {
                this.state = 11;
@@ -3555,7 +3555,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
    }
 
    /**
-    * Before allDone the stage briefing is drawn; afterwards the route lines. lineImages[0] is
+    * Before briefingDone the stage briefing is drawn; afterwards the route lines. lineImages[0] is
     * drawn centred (anchor 3) as the end marker.
     */
    private void drawSandTable(Graphics graphics) {
@@ -3568,7 +3568,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       graphics.drawImage(this.sandTableBackImage, (this.screenWidth - this.sandTableBackImage.getWidth()) / 2 - 2, (this.screenHeight - this.sandTableBackImage.getHeight()) / 2 - 10 - 5, 0);
       switch(this.stage) {
       case 0:
-         if (!this.allDone) {
+         if (!this.briefingDone) {
             this.drawDialogue(graphics, this.lines01, this.speakers01);
             break;
          }
@@ -3577,7 +3577,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.drawImage(this.lineImages[0], 51 + this.lineImages[2].getWidth() - 3, 149, 3);
          break;
       case 1:
-         if (!this.allDone) {
+         if (!this.briefingDone) {
             this.drawDialogue(graphics, this.lines02, this.speakers02);
             break;
          }
@@ -3588,7 +3588,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
       case 2:
          // In stage 2, retryMode selects both the briefing (lines19 or lines20) and the route.
          if (this.showPrompt) {
-            if (!this.allDone) {
+            if (!this.briefingDone) {
                if (this.engine.retryMode) {
                   this.drawDialogue(graphics, this.lines19, this.speakers19);
                   break;
@@ -3608,7 +3608,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          }
          break;
       case 3:
-         if (!this.allDone) {
+         if (!this.briefingDone) {
             this.drawDialogue(graphics, this.lines04, this.speakers04);
             break;
          }
@@ -3617,7 +3617,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.drawImage(this.lineImages[0], 121, 74, 3);
          break;
       case 4:
-         if (!this.allDone) {
+         if (!this.briefingDone) {
             this.drawDialogue(graphics, this.lines03, this.speakers03);
             break;
          }
@@ -3627,7 +3627,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.drawImage(this.lineImages[0], 103, 84, 3);
          break;
       case 5:
-         if (!this.allDone) {
+         if (!this.briefingDone) {
             this.drawDialogue(graphics, this.lines05, this.speakers05);
             break;
          }
@@ -3638,7 +3638,7 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
          graphics.drawImage(this.lineImages[0], 123, 74, 3);
          break;
       case 6:
-         if (!this.allDone) {
+         if (!this.briefingDone) {
             this.drawDialogue(graphics, this.lines06, this.speakers06);
             break;
          }
@@ -3696,30 +3696,30 @@ public class BattleCanvas extends Canvas implements Runnable, SmsListener {
 
    }
 
-   // Shows two lines starting at selectedItem; the speaker table picks portrait and side.
+   // Shows two lines starting at dialogueLine; the speaker table picks portrait and side.
    public void drawDialogue(Graphics graphics, String[] lines, short[][] speakers) {
       graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       graphics.setColor(255, 255, 255);
       // Speakers 0 and 2 have the portrait on the left and the box on the right; speaker 1 is
       // mirrored. Other values draw nothing.
-      if (speakers[this.selectedItem][0] == 0) {
+      if (speakers[this.dialogueLine][0] == 0) {
          graphics.drawImage(this.dialogBoxImage, this.screenWidth - this.dialogBoxImage.getWidth(), this.screenHeight - this.dialogBoxImage.getHeight(), 0);
          graphics.drawImage(this.characterImages[0], 0, this.screenHeight - this.characterImages[0].getHeight(), 0);
          this.drawPortraitAnimation(graphics, 0);
-         graphics.drawString(lines[this.selectedItem], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
-         graphics.drawString(lines[this.selectedItem + 1], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
-      } else if (speakers[this.selectedItem][0] == 1) {
+         graphics.drawString(lines[this.dialogueLine], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
+         graphics.drawString(lines[this.dialogueLine + 1], this.characterImages[0].getWidth() + this.charWidth - 2 * this.charWidth + 10 - 15, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
+      } else if (speakers[this.dialogueLine][0] == 1) {
          graphics.drawImage(this.dialogBoxImage, 0, this.screenHeight - this.dialogBoxImage.getHeight(), 0);
          graphics.drawImage(this.characterImages[1], this.screenWidth - this.characterImages[1].getWidth(), this.screenHeight - this.characterImages[1].getHeight(), 0);
          this.drawPortraitAnimation(graphics, 1);
-         graphics.drawString(lines[this.selectedItem], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
-         graphics.drawString(lines[this.selectedItem + 1], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
-      } else if (speakers[this.selectedItem][0] == 2) {
+         graphics.drawString(lines[this.dialogueLine], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
+         graphics.drawString(lines[this.dialogueLine + 1], this.charWidth - 5, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
+      } else if (speakers[this.dialogueLine][0] == 2) {
          graphics.drawImage(this.dialogBoxImage, this.screenWidth - this.dialogBoxImage.getWidth(), this.screenHeight - this.dialogBoxImage.getHeight(), 0);
          graphics.drawImage(this.characterImages[2], 0, this.screenHeight - this.characterImages[2].getHeight(), 0);
          this.drawPortraitAnimation(graphics, 2);
-         graphics.drawString(lines[this.selectedItem], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
-         graphics.drawString(lines[this.selectedItem + 1], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
+         graphics.drawString(lines[this.dialogueLine], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + 8, 0);
+         graphics.drawString(lines[this.dialogueLine + 1], this.characterImages[2].getWidth() + this.charWidth - 2 * this.charWidth + 10, this.screenHeight - this.dialogBoxImage.getHeight() + this.fontHeight + 8, 0);
       }
 
    }

@@ -259,7 +259,7 @@ public class BattleScreen {
 	}
 
 	/**
-	 * Each branch resets counter, allDone and selectedItem before switching state. Stage 7 leads
+	 * Each branch resets counter, briefingDone and dialogueLine before switching state. Stage 7 leads
 	 * to 44 instead of 43. Stage 0 goes to 22 once trainingPassed is set.
 	 */
 	private void checkStageEnd() {
@@ -267,8 +267,8 @@ public class BattleScreen {
 		case 0:
 			if (noEnemiesLeft() && !game.trainingPassed) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				game.state = 43;
 			}
 			if (noEnemiesLeft() && game.trainingPassed) {
@@ -278,8 +278,8 @@ public class BattleScreen {
 		case 1:
 			if (noEnemiesLeft()) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				game.state = 43;
 			}
 			break;
@@ -287,15 +287,15 @@ public class BattleScreen {
 			if (game.planted) {
 				if (overlaps(player.posX, player.posY, 36, 38, 48, 1440, 240, 216)) {
 					game.counter = 0;
-					game.allDone = false;
-					game.selectedItem = 0;
+					game.briefingDone = false;
+					game.dialogueLine = 0;
 					game.state = 43;
 					retryMode = true;
 				}
 			} else if (game.intro && game.state == 4 && overlaps(player.posX, player.posY, 36, 38, 48, 1440, 240, 216)) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				game.state = 43;
 				retryMode = false;
 			}
@@ -303,8 +303,8 @@ public class BattleScreen {
 		case 3:
 			if (noEnemiesLeft()) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				game.state = 43;
 			}
 			break;
@@ -313,8 +313,8 @@ public class BattleScreen {
 			// stage 2 exit, chooses state 42 over 41.
 			if (game.targetHit && overlaps(player.posX, player.posY, 36, 38, 432, 600, 96, 96) && !game.stage4ExitDone) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				if (!retryMode) {
 					game.state = 41;
 				} else {
@@ -326,24 +326,24 @@ public class BattleScreen {
 		case 5:
 			if (noEnemiesLeft()) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				game.state = 43;
 			}
 			break;
 		case 6:
 			if (noEnemiesLeft()) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				game.state = 43;
 			}
 			break;
 		case 7:
 			if (noEnemiesLeft()) {
 				game.counter = 0;
-				game.allDone = false;
-				game.selectedItem = 0;
+				game.briefingDone = false;
+				game.dialogueLine = 0;
 				game.state = 44;
 			}
 			break;

@@ -96,7 +96,7 @@ public class StoryTest {
 		for (int i = 0; i < 4; i++) {
 			Host.press(canvas, -5);
 		}
-		assertEquals(8, canvas.selectedItem);
+		assertEquals(8, canvas.dialogueLine);
 	}
 
 	// The tank drives back into the start zone of stage 2.
